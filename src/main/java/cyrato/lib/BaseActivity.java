@@ -219,7 +219,7 @@ public abstract class BaseActivity extends ViewManager {
             if (isLaunchActivity()) {
                 return;
             }
-            setResult(RESULT_EXIT);
+            BaseActivity.this.setResult(RESULT_EXIT);
             finish();
         }
     };

@@ -1,0 +1,7 @@
+package cyrato.lib;
+
+/**
+ * Marker for the app's own views and adaptors.
+ */
+public interface ViewInterface {
+}
