@@ -1,6 +1,7 @@
 package cyrato;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Looper;
 
 import org.junit.After;
@@ -8,13 +9,16 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import com.squareup.picasso.PicassoProvider;
 
 import java.util.function.BooleanSupplier;
 
+import cyrato.lib.instance.UserInstance;
 import cyrato.lib.oracle.Rest;
+import cyrato.model.User;
 import server.ApiServer;
 
 /**
@@ -37,6 +41,22 @@ public abstract class AppTest {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /**
+     * Signs a user in as validateSMS leaves one: known to the server by its token, stored by the
+     * app. Returns the server's record, which a test alone may set paid.
+     */
+    protected ApiServer.User signIn() {
+        ApiServer.User user = new ApiServer.User();
+        user.phone_number = "09120000000";
+        user.username = "Tester";
+        server.users.put(user.phone_number, user);
+        server.tokens.put("test-token", user);
+        Context context = RuntimeEnvironment.getApplication();
+        UserInstance.setToken("test-token", context);
+        UserInstance.setUser(Application.GSON.fromJson(Application.GSON.toJson(user), User.class), context);
+        return user;
     }
 
     /**
