@@ -1,0 +1,199 @@
+package cyrato;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+
+import cyrato.activity.LaunchActivity;
+import cyrato.activity.MainActivity;
+import cyrato.activity.PaymentActivity;
+import cyrato.activity.SignActivity;
+import cyrato.lib.activity.ViewManager;
+import cyrato.lib.instance.UserInstance;
+import cyrato.view.drag.PreviewDrag;
+import cyrato.view.drag.SubscriptionDrag;
+import server.ApiServer;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 19: teaser panel, subscription panel with the server's packages, payment through the
+ * gateway stand-in and back through the return link, voucher dialog.
+ */
+public class SubscriptionTest extends AppTest {
+
+    @Test
+    public void nonSubscriberGetsTeaserThenPackages() {
+        signIn();
+        MainActivity main = mainScreen();
+        pass(600);
+        assertTrue(main.dragChild instanceof PreviewDrag);
+        // The teaser's picture opens the subscription panel.
+        main.dragChild.getChildAt(2).performClick();
+        assertTrue(main.dragChild instanceof SubscriptionDrag);
+        pass(600);
+        idleUntil(() -> find(main.dragChild, TextView.class, "یک ساله") != null);
+        assertNotNull(find(main.dragChild, TextView.class, "یک ماهه"));
+        assertNotNull(find(main.dragChild, TextView.class, "سه ماهه"));
+        // The last package is selected from the start and shows its final price.
+        assertNotNull(find(main.dragChild, TextView.class, "قیمت نهایی اشتراک\n200,000"));
+    }
+
+    @Test
+    public void subscriberGetsNoTeaser() {
+        signIn().subscribed = true;
+        MainActivity main = mainScreen();
+        pass(600);
+        assertNull(main.dragChild);
+    }
+
+    @Test
+    public void guestIsSentToSignIn() {
+        MainActivity main = start();
+        tap(main.showSliding(ViewManager.Type.Subscription), "یک ماهه");
+        pass(0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(SignActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(server.payments.isEmpty());
+    }
+
+    @Test
+    public void gatewayAnswersUnpaidAndTheAppShowsIt() throws Exception {
+        signIn();
+        MainActivity main = start();
+        // A stale paid flag, which the refresh after the return must clear.
+        UserInstance.setSubscription(main, true);
+        ActivityController<PaymentActivity> payment = pay(main);
+        // The browser's part: open the link, and hand its redirect back to the app.
+        Intent browse = shadowOf(payment.get()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browse.getAction());
+        HttpURLConnection gateway = (HttpURLConnection) new URL(browse.getDataString()).openConnection();
+        gateway.setInstanceFollowRedirects(false);
+        assertEquals(302, gateway.getResponseCode());
+        payment.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(gateway.getHeaderField("Location"))));
+        idleUntil(() -> !UserInstance.isSubscribed(main));
+        assertNotNull(find(payment.get().getWindow().getDecorView(), TextView.class, "پرداخت با مشکل مواجه شد"));
+        assertEquals(25000, server.payments.get("1").get("amount").getAsLong());
+    }
+
+    @Test
+    public void paidOnTheServerShowsSuccess() {
+        ApiServer.User user = signIn();
+        MainActivity main = start();
+        ActivityController<PaymentActivity> payment = pay(main);
+        // Only a test may make a user paid.
+        user.subscribed = true;
+        user.remain = 30;
+        payment.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(ApiServer.RETURN_LINK + "?status=success&payment=1")));
+        idleUntil(() -> UserInstance.isSubscribed(main));
+        assertEquals(30, UserInstance.getRemain(main));
+        assertNotNull(find(payment.get().getWindow().getDecorView(), TextView.class, "با موفقیت خریداری شد"));
+    }
+
+    @Test
+    public void voucherDialog() {
+        signIn();
+        MainActivity main = start();
+        View drag = main.showSliding(ViewManager.Type.Subscription);
+        // The bar ticks the box, which routes the purchase through the dialog.
+        find(drag, TextView.class, "آیا کد تخفیف دارید").performClick();
+        tap(drag, "یک ماهه");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View window = dialog.getWindow().getDecorView();
+        EditText code = find(window, EditText.class, null);
+        View apply = ((ViewGroup) code.getParent()).getChildAt(1);
+
+        apply.performClick();
+        assertNotNull(code.getError());
+
+        code.setText("NOPE");
+        apply.performClick();
+        idleUntil(() -> find(window, TextView.class, "کد تخفیف معتبر نیست") != null);
+
+        code.setText("OFF20");
+        apply.performClick();
+        idleUntil(() -> find(window, TextView.class, "پرداخت آنلاین ( 20,000 تومان )") != null);
+        assertNotNull(find(window, TextView.class, "مبلغ 5,000 تومان"));
+        pass(600);
+        find(window, TextView.class, "پرداخت آنلاین (").performClick();
+        idleUntil(() -> server.payments.containsKey("1"));
+        assertEquals(20000, server.payments.get("1").get("amount").getAsLong());
+        assertFalse(dialog.isShowing());
+    }
+
+    /**
+     * Launch, which stores the handshake, to the main screen.
+     */
+    private static MainActivity start() {
+        return next(Robolectric.buildActivity(LaunchActivity.class).setup().get(), MainActivity.class);
+    }
+
+    /**
+     * The main screen on its second start: the first one only counts the start.
+     */
+    private static MainActivity mainScreen() {
+        start();
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /**
+     * Buys the first package from the subscription panel and follows to the payment screen.
+     */
+    private static ActivityController<PaymentActivity> pay(MainActivity main) {
+        tap(main.showSliding(ViewManager.Type.Subscription), "یک ماهه");
+        idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        return Robolectric.buildActivity(PaymentActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+    }
+
+    /**
+     * Waits for the packages in the panel and taps the named one's box.
+     */
+    private static void tap(View panel, String name) {
+        pass(600);
+        idleUntil(() -> find(panel, TextView.class, name) != null);
+        ((ViewGroup) find(panel, TextView.class, name).getParent().getParent()).getChildAt(1).performClick();
+    }
+
+    /**
+     * Moves the main looper's clock on, for the app's delayed posts and animations.
+     */
+    private static void pass(int millis) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /**
+     * The first view of the type under the root whose text, if given, contains the text.
+     */
+    private static <T extends View> T find(View view, Class<T> type, String text) {
+        if (type.isInstance(view) && (text == null || ((TextView) view).getText().toString().contains(text)))
+            return type.cast(view);
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type, text);
+                if (found != null) return found;
+            }
+        return null;
+    }
+}
