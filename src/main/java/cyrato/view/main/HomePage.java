@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cyrato.R;
 import cyrato.activity.DataListActivity;
+import cyrato.activity.FeedActivity;
 import cyrato.activity.MainActivity;
 import cyrato.adaptor.Adaptor;
 import cyrato.instance.AppInstance;
@@ -661,6 +662,7 @@ public class HomePage extends MainPage {
                                             }
                                 } else if(!TextUtils.isEmpty(banner.getPost_id())) {
                                     AppInstance.getInstance().setFeed(new Feed(banner.getPost_id()));
+                                    ((MainActivity) context).redirect(FeedActivity.class);
                                 }
 
                             } catch (Throwable t) {
