@@ -1,0 +1,276 @@
+package cyrato;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.github.chrisbanes.photoview.PhotoView;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.time.Duration;
+
+import javax.imageio.ImageIO;
+
+import cyrato.activity.DataListActivity;
+import cyrato.activity.MagazineActivity;
+import cyrato.activity.MainActivity;
+import cyrato.activity.ReaderActivity;
+import cyrato.instance.AppInstance;
+import cyrato.instance.DownloadInstance;
+import cyrato.lib.activity.ViewManager;
+import cyrato.lib.Lang;
+import cyrato.lib.ui.button.AppButton;
+import cyrato.view.drag.SubscriptionDrag;
+import server.ApiServer;
+
+import static cyrato.MagazineTest.confirm;
+import static cyrato.MagazineTest.find;
+import static cyrato.MagazineTest.launch;
+import static cyrato.MagazineTest.open;
+import static cyrato.MagazineTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+public class ReaderTest extends AppTest {
+
+    @Test
+    public void guestGetsPreviewAndAlertPageWhoseTapOpensSubscription() {
+        MagazineActivity magazine = open(0);
+        ReaderActivity reader = read(magazine, "پیش نمایش فارسی");
+        // One free page of four, then the alert page.
+        assertEquals(2, pager(reader).getAdapter().getCount());
+        assertNotNull(text(reader, "1/2"));
+
+        tap(page(reader, 1));
+        assertTrue(reader.isFinishing());
+        Shadows.shadowOf(magazine).receiveResult(reader.getIntent(), Shadows.shadowOf(reader).getResultCode(), null);
+        assertTrue(magazine.dragChild instanceof SubscriptionDrag);
+    }
+
+    @Test
+    public void subscriberReadsEveryPageZoomsAndResumesAtLastPage() {
+        signIn().subscribed = true;
+        MagazineActivity magazine = open(0);
+        ReaderActivity reader = read(magazine, "نسخه فارسی");
+        assertEquals(4, pager(reader).getAdapter().getCount());
+
+        PhotoView first = page(reader, 0);
+        float unzoomed = first.getImageMatrix().mapRadius(1);
+        pinch(first);
+        assertTrue(first.getImageMatrix().mapRadius(1) > unzoomed);
+        assertTrue(((FloatingActionButton) find(reader.getWindow().getDecorView(), view -> view instanceof FloatingActionButton).get(0)).isOrWillBeHidden());
+
+        // A page tap shows the thumbnails; a thumbnail turns to its page.
+        tap(first);
+        RecyclerView thumbnails = (RecyclerView) find(reader.getWindow().getDecorView(), view -> view instanceof RecyclerView).get(0);
+        idleUntil(() -> thumbnails.findViewHolderForAdapterPosition(2) != null);
+        thumbnails.findViewHolderForAdapterPosition(2).itemView.performClick();
+        assertEquals(2, pager(reader).getCurrentItem());
+        assertNotNull(text(reader, "3/4"));
+
+        reader.finish();
+        ReaderActivity again = read(magazine, "نسخه فارسی");
+        assertEquals(2, pager(again).getCurrentItem());
+        assertNotNull(text(again, "3/4"));
+    }
+
+    @Test
+    public void optionsOpenSponsorFavouriteShareAndOtherLanguage() {
+        ApiServer.User user = signIn();
+        MagazineActivity magazine = open(0);
+        ReaderActivity reader = read(magazine, "پیش نمایش فارسی");
+
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        text(reader, "● مشاهده اسپانسر").performClick();
+        assertEquals(server.route() + "images/sponsor_101.png", Shadows.shadowOf(reader).getNextStartedActivity().getDataString());
+
+        option(reader, 1).performClick();
+        idleUntil(() -> user.favorites.contains("101"));
+        assertEquals(ReaderActivity.RESULT_OK, Shadows.shadowOf(reader).getResultCode());
+
+        option(reader, 3).performClick();
+        Intent chooser = Shadows.shadowOf(reader).getNextStartedActivity();
+        assertTrue(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).contains("magazine_id=101"));
+
+        option(reader, 0).performClick();
+        assertTrue(reader.isFinishing());
+        Shadows.shadowOf(magazine).receiveResult(reader.getIntent(), Shadows.shadowOf(reader).getResultCode(), Shadows.shadowOf(reader).getResultIntent());
+        ReaderActivity english = next(magazine, ReaderActivity.class);
+        assertTrue(AppInstance.getInstance().getContent().isEnglish());
+        assertNotNull(text(english, "1/2"));
+    }
+
+    @Test
+    public void savedMagazineReadsOfflineAndIsRemoved() throws Exception {
+        save();
+        server.stop();
+        AppInstance.getInstance().setDataListType(DataListActivity.DataType.OFFLINE);
+        DataListActivity list = Robolectric.buildActivity(DataListActivity.class).setup().get();
+        // The saved first page is made smaller than the served one, to tell where a page comes from.
+        File saved = new File(DownloadInstance.getAll(list).get(0).getPersian().getPages()[0].getPath());
+        ImageIO.write(new BufferedImage(12, 16, BufferedImage.TYPE_INT_RGB), "png", saved);
+
+        RecyclerView grid = (RecyclerView) find(list.getWindow().getDecorView(), view -> view instanceof RecyclerView).get(0);
+        idleUntil(() -> grid.findViewHolderForAdapterPosition(0) != null);
+        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(2000882).performClick();
+        ReaderActivity offline = next(list, ReaderActivity.class);
+        assertEquals(12, page(offline, 0).getDrawable().getIntrinsicWidth());
+
+        option(offline, 2).performClick();
+        confirm();
+        assertFalse(saved.exists());
+        assertEquals(0, DownloadInstance.getAll(offline).size());
+    }
+
+    @Test
+    public void deleteAllEmptiesOfflineList() {
+        save();
+        AppInstance.getInstance().setDataListType(DataListActivity.DataType.OFFLINE);
+        DataListActivity list = Robolectric.buildActivity(DataListActivity.class).setup().get();
+        RecyclerView grid = (RecyclerView) find(list.getWindow().getDecorView(), view -> view instanceof RecyclerView).get(0);
+        assertEquals(1, grid.getAdapter().getItemCount());
+
+        find(list.getWindow().getDecorView(), view -> view instanceof FloatingActionButton).get(0).performClick();
+        confirm();
+        assertEquals(0, grid.getAdapter().getItemCount());
+        assertFalse(new File(list.getFilesDir(), "db").exists());
+        assertEquals(0, DownloadInstance.getAll(list).size());
+    }
+
+    @Test
+    public void backClosesOptionsPanelAndDrawerThenAsksToExit() {
+        MagazineActivity magazine = open(3);
+        ReaderActivity reader = read(magazine, "نسخه رایگان فارسی");
+        tap(page(reader, 0));
+        reader.onBackPressed();
+        assertFalse(reader.isFinishing());
+        reader.onBackPressed();
+        assertTrue(reader.isFinishing());
+
+        MainActivity main = next(launch(), MainActivity.class);
+        SlidingUpPanelLayout panel = (SlidingUpPanelLayout) find(main.getWindow().getDecorView(), view -> view instanceof SlidingUpPanelLayout).get(0);
+        main.showSliding(ViewManager.Type.Subscription);
+        frames(main);
+        assertEquals(SlidingUpPanelLayout.PanelState.EXPANDED, panel.getPanelState());
+        main.onBackPressed();
+        frames(main);
+        assertEquals(SlidingUpPanelLayout.PanelState.COLLAPSED, panel.getPanelState());
+
+        DrawerLayout drawer = (DrawerLayout) find(main.getWindow().getDecorView(), view -> view instanceof DrawerLayout).get(0);
+        main.mainView.openDrawer();
+        frames(main);
+        assertTrue(drawer.isDrawerOpen(Gravity.RIGHT));
+        main.onBackPressed();
+        frames(main);
+        assertFalse(drawer.isDrawerOpen(Gravity.RIGHT));
+        assertNull(text(main, Lang.EXIT_ACCEPT.toString()));
+
+        main.onBackPressed();
+        idleUntil(() -> text(main, Lang.EXIT_ACCEPT.toString()) != null);
+        text(main, Lang.EXIT_ACCEPT.toString()).performClick();
+        assertTrue(main.isFinishing());
+    }
+
+    /**
+     * Saves the free magazine's Persian edition from its reader, as the add button does.
+     */
+    private static void save() {
+        ReaderActivity reader = read(open(3), "نسخه رایگان فارسی");
+        option(reader, 2).performClick();
+        confirm();
+        idleUntil(() -> "مجله با موفقیت ذخیره شد!".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /**
+     * Runs a second of frames: the host draws nothing, so the scroll step of a draw pass (where
+     * panels and drawers slide) is taken here.
+     */
+    private static void frames(Activity activity) {
+        for (int frame = 0; frame < 60; frame++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            find(activity.getWindow().getDecorView(), view -> true).forEach(View::computeScroll);
+        }
+    }
+
+    private static ReaderActivity read(MagazineActivity magazine, String edition) {
+        text(magazine, edition).performClick();
+        return next(magazine, ReaderActivity.class);
+    }
+
+    private static ViewPager pager(ReaderActivity reader) {
+        return (ViewPager) find(reader.getWindow().getDecorView(), view -> view instanceof ViewPager).get(0);
+    }
+
+    /**
+     * The option buttons in their order: 0 language, 1 favourite, 2 save, 3 share.
+     */
+    private static View option(ReaderActivity reader, int index) {
+        return find(reader.getWindow().getDecorView(), view -> view instanceof AppButton).get(index);
+    }
+
+    /**
+     * The page's image once laid out; a page whose image cannot load (the alert's outside host)
+     * gets a blank one, as a shown image.
+     */
+    private static PhotoView page(ReaderActivity reader, int position) {
+        idleUntil(() -> reader.findViewById(25525 + position) != null && reader.findViewById(25525 + position).getWidth() > 0);
+        PhotoView page = reader.findViewById(25525 + position);
+        if (page.getDrawable() == null && AppInstance.getInstance().getContent().getContent(position).isAlert())
+            page.setImageDrawable(new BitmapDrawable(reader.getResources(), Bitmap.createBitmap(240, 320, Bitmap.Config.ARGB_8888)));
+        // Picasso batches its results for 200 ms of the host's clock.
+        idleUntil(() -> {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return page.getDrawable() != null;
+        });
+        return page;
+    }
+
+    private static void tap(View view) {
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /**
+     * Two fingers spread from 100 to 300 px apart around the view's centre.
+     */
+    private static void pinch(View view) {
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x - 50, y, 0));
+        view.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, x, y, 50));
+        for (int half = 70; half <= 150; half += 20) view.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, x, y, half));
+    }
+
+    private static MotionEvent fingers(int action, float x, float y, float half) {
+        MotionEvent.PointerProperties[] properties = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        for (int i = 0; i < 2; i++) {
+            properties[i].id = i;
+            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i].x = i == 0 ? x - half : x + half;
+            coords[i].y = y;
+            coords[i].pressure = coords[i].size = 1;
+        }
+        return MotionEvent.obtain(0, 0, action, 2, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+}
