@@ -12,8 +12,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.squareup.picasso.PicassoProvider;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import cyrato.lib.instance.UserInstance;
@@ -36,10 +39,30 @@ public abstract class AppTest {
         System.setProperty(Rest.ROUTE_SETTING, server.route());
         // The host starts the providers the manifest declares.
         Robolectric.setupContentProvider(PicassoProvider.class);
+        // The broadcast manager outlives a test and would hold the last test's application.
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
     }
 
+    /**
+     * The request queue outlives a test: replies still in flight are delivered here, not in the
+     * next test, before the server stops.
+     */
     @After
-    public void stopServer() {
+    public void stopServer() throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000, quiet = System.currentTimeMillis() + 300;
+        while (System.currentTimeMillis() < Math.min(end, quiet)) {
+            if (!Shadows.shadowOf(Looper.getMainLooper()).isIdle()) {
+                try {
+                    Shadows.shadowOf(Looper.getMainLooper()).idle();
+                } catch (RuntimeException ignored) {
+                    // The test is over: its screens may be gone.
+                }
+                quiet = System.currentTimeMillis() + 300;
+            }
+            Thread.sleep(10);
+        }
         server.stop();
     }
 

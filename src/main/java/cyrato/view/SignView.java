@@ -651,7 +651,9 @@ public class SignView extends BaseView<SignActivity> {
             for (int j : mapHashMap.keySet()) {
                 for (int k : mapHashMap.get(j).keySet()) {
                     AppEditText editText = mapHashMap.get(j).get(k);
-                    if (editText != null) {
+                    // The code page clears only its own field, so name and phoneNumber stay for
+                    // "resend code".
+                    if (editText != null && (i != 2 || j == 2)) {
                         context.closeSoftKey(editText);
                         // Clearing a field runs its watcher, which also empties name, phoneNumber
                         // or smsCode.

@@ -59,7 +59,7 @@ public class AppAvatar extends BaseView<BaseActivity> {
         container.setLayoutParams(RelativeParams.get(avatarSize, avatarSize, new int[]{0, 0, 0, 0}, new long[]{RelativeLayout.CENTER_HORIZONTAL}));
         if (this.isMaterial) {
             container.setElevation(medium);
-            container.setBackground(context.rippleBackground(R.color.colorAccent));
+            container.setBackground(context.rippleBackground(parseColor(R.color.colorAccent)));
         }
 
         image = new CircleImageView(context);

@@ -525,7 +525,7 @@ public class ProfilePage extends MainPage {
             @Override
             public void onResult(String result) {
                 appAvatar.setRefreshing(false);
-                ((MainActivity) context).user.setAvatar(result);
+                ((MainActivity) context).user.setAvatar(response);
                 UserInstance.setUser(((MainActivity) context).user, context);
             }
 
