@@ -4,10 +4,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,14 +13,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import cyrato.activity.AboutActivity;
 import cyrato.activity.DataListActivity;
-import cyrato.activity.LaunchActivity;
 import cyrato.activity.MainActivity;
 import cyrato.activity.MessageActivity;
 import cyrato.activity.ProfileActivity;
@@ -49,65 +42,64 @@ public class AccountScreensTest extends AppTest {
 
     @Test
     public void drawerOpensSignInAndCategoryList() {
-        MainActivity main = launch();
-        DrawerView drawer = find(main.mainView, DrawerView.class).get(0);
-        ShadowActivity shadow = shadowOf(main);
+        MainActivity main = mainScreen();
+        DrawerView drawer = views(main.mainView, DrawerView.class).get(0);
 
-        text(drawer, "ورود / ثبت نام").performClick();
-        assertEquals(SignActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+        text(drawer, String::startsWith, "ورود / ثبت نام").performClick();
+        opened(main, SignActivity.class);
 
         Category category = UserInstance.getCategories(main)[0];
-        text(drawer, category.getMcategory_name()).performClick();
-        assertEquals(DataListActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+        text(drawer, String::startsWith, category.getMcategory_name()).performClick();
+        opened(main, DataListActivity.class);
         assertEquals(category.getMcategory_name(), AppInstance.getInstance().getCategory().getMcategory_name());
         assertEquals(DataListActivity.DataType.CATEGORY, AppInstance.getInstance().getDataListType());
     }
 
     @Test
     public void aboutAndRulesShowHandshakeTextsAndSocialLinks() {
-        MainActivity main = launch();
-        DrawerView drawer = find(main.mainView, DrawerView.class).get(0);
+        MainActivity main = mainScreen();
+        DrawerView drawer = views(main.mainView, DrawerView.class).get(0);
         Handshake information = UserInstance.getHandshake(main).getInformation();
 
-        ((View) text(drawer, "درباره ما").getParent()).performClick();
+        ((View) text(drawer, String::startsWith, "درباره ما").getParent()).performClick();
         AboutActivity about = next(main, AboutActivity.class);
-        assertNotNull(text(about.getWindow().getDecorView(), information.getAbout_text()));
-        View page = find(about.getWindow().getDecorView(), NestedScrollView.class).get(0);
-        find(page, AppButton.class).get(0).performClick();
+        assertNotNull(text(about.getWindow().getDecorView(), String::startsWith, information.getAbout_text()));
+        View page = views(about.getWindow().getDecorView(), NestedScrollView.class).get(0);
+        views(page, AppButton.class).get(0).performClick();
         Intent browse = shadowOf(about).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browse.getAction());
         assertEquals(AboutView.LIST[0].getLink(), browse.getDataString());
 
-        ((View) text(drawer, "قوانین و مقررات").getParent()).performClick();
+        ((View) text(drawer, String::startsWith, "قوانین و مقررات").getParent()).performClick();
         AboutActivity rules = next(main, AboutActivity.class);
-        assertNotNull(text(rules.getWindow().getDecorView(), information.getRules_text()));
+        assertNotNull(text(rules.getWindow().getDecorView(), String::startsWith, information.getRules_text()));
     }
 
     @Test
     public void editProfileSavesNameThroughServerAndCloses() {
         ApiServer.User user = signIn();
-        MainActivity main = launch();
+        MainActivity main = mainScreen();
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
-        EditText name = find(profile.getWindow().getDecorView(), EditText.class).get(0);
+        EditText name = views(profile.getWindow().getDecorView(), EditText.class).get(0);
         assertEquals("Tester", name.getText().toString());
 
         name.setText("Ali Rezaei");
-        find(profile.getWindow().getDecorView(), Button.class).get(0).performClick();
+        views(profile.getWindow().getDecorView(), Button.class).get(0).performClick();
         idleUntil(profile::isFinishing);
         assertEquals("Ali Rezaei", user.profile.get("name").getAsString());
         assertEquals("Ali Rezaei", UserInstance.getUser(profile).getFullName());
         // The open main screen hears of it: its drawer shows the new name, with no sign-in entry.
-        DrawerView drawer = find(main.mainView, DrawerView.class).get(0);
-        idleUntil(() -> text(drawer, "Ali Rezaei") != null);
-        assertEquals(View.GONE, text(drawer, "ورود / ثبت نام").getVisibility());
+        DrawerView drawer = views(main.mainView, DrawerView.class).get(0);
+        idleUntil(() -> text(drawer, String::startsWith, "Ali Rezaei") != null);
+        assertEquals(View.GONE, text(drawer, String::startsWith, "ورود / ثبت نام").getVisibility());
     }
 
     @Test
     public void editProfileRefusesNameUnderFourLetters() {
         signIn();
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
-        EditText name = find(profile.getWindow().getDecorView(), EditText.class).get(0);
-        Button save = find(profile.getWindow().getDecorView(), Button.class).get(0);
+        EditText name = views(profile.getWindow().getDecorView(), EditText.class).get(0);
+        Button save = views(profile.getWindow().getDecorView(), Button.class).get(0);
         name.setText(" Ali ");
         save.performClick();
         assertNotNull(name.getError());
@@ -118,7 +110,7 @@ public class AccountScreensTest extends AppTest {
     @Test
     public void shareListsTextAppsAndSendsShareTextWithReferral() throws Exception {
         signIn();
-        launch();
+        mainScreen();
         ComponentName chat = new ComponentName("org.chat", "org.chat.SendActivity");
         IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
         filter.addDataType("text/plain");
@@ -126,7 +118,7 @@ public class AccountScreensTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(chat, filter);
 
         ShareActivity share = Robolectric.buildActivity(ShareActivity.class).setup().get();
-        RecyclerView grid = find(share.getWindow().getDecorView(), RecyclerView.class).get(0);
+        RecyclerView grid = views(share.getWindow().getDecorView(), RecyclerView.class).get(0);
         idleUntil(() -> grid.getChildCount() == 1);
         grid.getChildAt(0).performClick();
 
@@ -142,43 +134,17 @@ public class AccountScreensTest extends AppTest {
     @Test
     public void messagesListServerMessagesAndWelcomeAndClearUnreadMark() {
         signIn();
-        launch();
+        mainScreen();
         assertEquals(2, UserInstance.getUser(RuntimeEnvironment.getApplication()).getNew_messages());
 
         MessageActivity inbox = Robolectric.buildActivity(MessageActivity.class).setup().get();
-        RecyclerView list = find(inbox.getWindow().getDecorView(), RecyclerView.class).get(0);
+        RecyclerView list = views(inbox.getWindow().getDecorView(), RecyclerView.class).get(0);
         idleUntil(() -> list.getChildCount() == 3);
         // Server messages, unread on first load, carry the star; the welcome entry comes last, read.
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(65402636).getVisibility());
         assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(65402636).getVisibility());
         assertEquals(View.GONE, list.getChildAt(2).findViewById(65402636).getVisibility());
-        assertNotNull(text(list.getChildAt(2), UserInstance.getHandshake(inbox).getInformation().getWelcome_text()));
+        assertNotNull(text(list.getChildAt(2), String::startsWith, UserInstance.getHandshake(inbox).getInformation().getWelcome_text()));
         assertEquals(0, UserInstance.getUser(inbox).getNew_messages());
-    }
-
-    /**
-     * Runs the start as the app does and returns the main screen it opens.
-     */
-    private static MainActivity launch() {
-        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
-        return next(launch, MainActivity.class);
-    }
-
-    private static <T extends View> List<T> find(View root, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        if (type.isInstance(root)) found.add(type.cast(root));
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
-                found.addAll(find(((ViewGroup) root).getChildAt(i), type));
-        return found;
-    }
-
-    /**
-     * The first text view under root whose text starts with the given text, or null.
-     */
-    private static TextView text(View root, String text) {
-        for (TextView view : find(root, TextView.class))
-            if (view.getText().toString().startsWith(text)) return view;
-        return null;
     }
 }

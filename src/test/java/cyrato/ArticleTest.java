@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -18,7 +17,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import cyrato.activity.FeedActivity;
-import cyrato.activity.LaunchActivity;
 import cyrato.activity.MainActivity;
 import cyrato.adaptor.Adaptor;
 import cyrato.lib.ui.bar.AppFooter;
@@ -27,9 +25,6 @@ import cyrato.lib.ui.button.AppButton;
 import cyrato.model.Feed;
 import cyrato.view.main.ArticlePage;
 
-import static cyrato.BrowseTest.all;
-import static cyrato.BrowseTest.ids;
-import static cyrato.BrowseTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -41,13 +36,13 @@ public class ArticleTest extends AppTest {
 
     @Test
     public void articlesTabFiltersByCategoryAndOpensTheArticleScreen() {
-        MainActivity main = next(Robolectric.buildActivity(LaunchActivity.class).setup().get(), MainActivity.class);
-        BrowseTest.tab(main, AppFooter.FooterItem.ARTICLES);
-        ArticlePage page = all(main.mainView, ArticlePage.class).get(0);
-        RecyclerView list = all(page, RecyclerView.class).get(0);
+        MainActivity main = mainScreen();
+        tab(main, AppFooter.FooterItem.ARTICLES);
+        ArticlePage page = views(main.mainView, ArticlePage.class).get(0);
+        RecyclerView list = views(page, RecyclerView.class).get(0);
         // The "all" tab opens first.
         idleUntil(() -> list.getAdapter().getItemCount() == 4);
-        ((View) text(page, "سلامت").get(0).getParent()).performClick();
+        ((View) texts(page, IS, "سلامت").get(0).getParent()).performClick();
         idleUntil(() -> list.getAdapter().getItemCount() == 2);
         assertEquals(Arrays.asList("203", "204"), ids(list));
         assertEquals(Color.parseColor("#4CAF50"), ((Feed) ((Adaptor) list.getAdapter()).list.get(0)).getCategory_color());
@@ -55,15 +50,15 @@ public class ArticleTest extends AppTest {
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(2000882).performClick();
         FeedActivity article = next(main, FeedActivity.class);
         View root = article.getWindow().getDecorView();
-        WebView web = all(root, WebView.class).get(0);
+        WebView web = views(root, WebView.class).get(0);
         ShadowWebView shadow = Shadows.shadowOf(web);
         idleUntil(() -> shadow.getLastLoadedUrl() != null);
         String url = shadow.getLastLoadedUrl();
         assertTrue(url, url.endsWith("/admin-panel/inner-blog.html?post_id=203"));
-        assertEquals(1, text(root, "خواب خوب").size());
+        assertEquals(1, texts(root, IS, "خواب خوب").size());
 
         // Open in browser works once the page has loaded.
-        FloatingActionButton browse = all(root, FloatingActionButton.class).get(0);
+        FloatingActionButton browse = views(root, FloatingActionButton.class).get(0);
         browse.performClick();
         assertNull(Shadows.shadowOf(article).getNextStartedActivity());
         shadow.getWebViewClient().onPageFinished(web, url);
@@ -72,7 +67,7 @@ public class ArticleTest extends AppTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(url, view.getDataString());
 
-        List<AppButton> buttons = all(all(root, AppToolbar.class).get(0), AppButton.class);
+        List<AppButton> buttons = views(views(root, AppToolbar.class).get(0), AppButton.class);
         buttons.get(buttons.size() - 1).performClick();
         Intent share = Shadows.shadowOf(article).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("خواب خوب\n\nهفت عادت برای خواب بهتر"));

@@ -1,35 +1,25 @@
 package cyrato;
 
-import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.Shadows;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import cyrato.activity.DataListActivity;
 import cyrato.activity.FeedActivity;
-import cyrato.activity.LaunchActivity;
 import cyrato.activity.MagazineActivity;
 import cyrato.activity.MainActivity;
-import cyrato.adaptor.Adaptor;
 import cyrato.instance.AppInstance;
 import cyrato.lib.ui.AppHolder;
 import cyrato.lib.ui.AppSlider;
 import cyrato.lib.ui.bar.AppFooter;
 import cyrato.model.Category;
-import cyrato.model.Feed;
-import cyrato.model.Magazine;
 import cyrato.view.main.HomePage;
 import cyrato.view.main.MagazinePage;
 import server.ApiServer;
@@ -43,9 +33,9 @@ public class BrowseTest extends AppTest {
 
     @Test
     public void homeTabShowsSectionsAndOpensWhatIsTapped() {
-        MainActivity main = next(Robolectric.buildActivity(LaunchActivity.class).setup().get(), MainActivity.class);
-        HomePage home = all(main.mainView, HomePage.class).get(0);
-        List<RecyclerView> lists = all(home, RecyclerView.class);
+        MainActivity main = mainScreen();
+        HomePage home = views(main.mainView, HomePage.class).get(0);
+        List<RecyclerView> lists = views(home, RecyclerView.class);
         idleUntil(() -> lists.get(4).getAdapter().getItemCount() > 0);
         // Sections 0 by rate, 1 as sent, 2 by visits; articles 3 as sent, 4 by visits.
         assertEquals(Arrays.asList("103", "101", "105", "102", "104"), ids(lists.get(0)));
@@ -62,7 +52,7 @@ public class BrowseTest extends AppTest {
         assertEquals("202", AppInstance.getInstance().getFeed().getPost_id());
 
         // The banners: one names a magazine category, the other a post.
-        ViewPager slider = all(all(home, AppSlider.class).get(0), ViewPager.class).get(0);
+        ViewPager slider = views(views(home, AppSlider.class).get(0), ViewPager.class).get(0);
         assertEquals(2, slider.getAdapter().getCount());
         banner(slider, "تازه‌ترین شماره‌ها").performClick();
         opened(main, DataListActivity.class);
@@ -75,45 +65,39 @@ public class BrowseTest extends AppTest {
 
     @Test
     public void magazinesTabShowsARowPerCategoryAndOpensItsList() {
-        MainActivity main = next(Robolectric.buildActivity(LaunchActivity.class).setup().get(), MainActivity.class);
+        MainActivity main = mainScreen();
         tab(main, AppFooter.FooterItem.MAGAZINES);
-        MagazinePage page = all(main.mainView, MagazinePage.class).get(0);
-        idleUntil(() -> all(page, RecyclerView.class).size() == 4);
-        List<RecyclerView> rows = all(page, RecyclerView.class);
+        MagazinePage page = views(main.mainView, MagazinePage.class).get(0);
+        idleUntil(() -> views(page, RecyclerView.class).size() == 4);
+        List<RecyclerView> rows = views(page, RecyclerView.class);
         // All magazines by rate, then one row per category in the server's order.
         assertEquals(Arrays.asList("103", "101", "105", "102", "104"), ids(rows.get(0)));
         assertEquals(Arrays.asList("101", "102"), ids(rows.get(1)));
         assertEquals(Arrays.asList("103", "104"), ids(rows.get(2)));
         assertEquals(Arrays.asList("105"), ids(rows.get(3)));
 
-        text(page, "هنری").get(0).performClick();
+        texts(page, IS, "هنری").get(0).performClick();
         DataListActivity list = next(main, DataListActivity.class);
         assertEquals(Arrays.asList("103", "104"), listed(list));
     }
 
     @Test
     public void listsShowWhatTheServerSends() {
-        assertEquals(Arrays.asList("201", "202", "203", "204"), listed(open(DataListActivity.DataType.ARTICLE, null)));
+        assertEquals(Arrays.asList("201", "202", "203", "204"), listed(dataList(DataListActivity.DataType.ARTICLE, null)));
         // CATEGORY without a category lists every magazine (the search page's "all" link).
-        assertEquals(5, listed(open(DataListActivity.DataType.CATEGORY, null)).size());
+        assertEquals(5, listed(dataList(DataListActivity.DataType.CATEGORY, null)).size());
         Category tag = new Category();
         tag.setTag("نقاشی");
-        DataListActivity tagList = open(DataListActivity.DataType.TAG, tag);
+        DataListActivity tagList = dataList(DataListActivity.DataType.TAG, tag);
         assertEquals(Arrays.asList("103", "104"), listed(tagList));
-        assertEquals(1, text(tagList.getWindow().getDecorView(), "نقاشی").size());
+        assertEquals(1, texts(tagList.getWindow().getDecorView(), IS, "نقاشی").size());
 
         ApiServer.User user = signIn();
         user.favorites.add("104");
-        assertEquals(Arrays.asList("104"), listed(open(DataListActivity.DataType.FAVORITE, null)));
+        assertEquals(Arrays.asList("104"), listed(dataList(DataListActivity.DataType.FAVORITE, null)));
         user.favorites.clear();
         // No favourites: the list's empty text shows.
-        assertEquals(0, listed(open(DataListActivity.DataType.FAVORITE, null)).size());
-    }
-
-    private static DataListActivity open(DataListActivity.DataType type, Category category) {
-        AppInstance.getInstance().setDataListType(type);
-        AppInstance.getInstance().setCategory(category);
-        return Robolectric.buildActivity(DataListActivity.class).setup().get();
+        assertEquals(0, listed(dataList(DataListActivity.DataType.FAVORITE, null)).size());
     }
 
     /**
@@ -121,50 +105,18 @@ public class BrowseTest extends AppTest {
      */
     private static List<String> listed(DataListActivity activity) {
         View root = activity.getWindow().getDecorView();
-        RecyclerView list = all(root, RecyclerView.class).get(0);
-        AppHolder holder = all(root, AppHolder.class).get(0);
+        RecyclerView list = views(root, RecyclerView.class).get(0);
+        AppHolder holder = views(root, AppHolder.class).get(0);
         idleUntil(() -> list.getAdapter().getItemCount() > 0 || holder.getVisibility() == View.VISIBLE);
         return ids(list);
-    }
-
-    static void tab(MainActivity main, AppFooter.FooterItem item) {
-        ViewGroup cells = (ViewGroup) ((ViewGroup) main.findViewById(99666202)).getChildAt(0);
-        cells.getChildAt(item.ordinal()).performClick();
-    }
-
-    static void opened(Activity from, Class<? extends Activity> type) {
-        assertEquals(type.getName(), Shadows.shadowOf(from).getNextStartedActivity().getComponent().getClassName());
     }
 
     /**
      * The tap target of the slider page that shows the text.
      */
     private static View banner(ViewPager slider, String detail) {
-        for (CardView card : all(slider, CardView.class))
-            if (!text(card, detail).isEmpty()) return card.getChildAt(card.getChildCount() - 1);
+        for (CardView card : views(slider, CardView.class))
+            if (!texts(card, IS, detail).isEmpty()) return card.getChildAt(card.getChildCount() - 1);
         throw new AssertionError("no banner " + detail);
-    }
-
-    static List<String> ids(RecyclerView list) {
-        List<String> ids = new ArrayList<>();
-        for (Object item : ((Adaptor) list.getAdapter()).list)
-            ids.add(item instanceof Feed ? ((Feed) item).getPost_id() : ((Magazine) item).getMagazines_id());
-        return ids;
-    }
-
-    static List<TextView> text(View root, String text) {
-        List<TextView> found = new ArrayList<>();
-        for (TextView view : all(root, TextView.class))
-            if (view.getText().toString().trim().equals(text)) found.add(view);
-        return found;
-    }
-
-    static <T extends View> List<T> all(View root, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        if (type.isInstance(root)) found.add(type.cast(root));
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
-                found.addAll(all(((ViewGroup) root).getChildAt(i), type));
-        return found;
     }
 }

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -68,7 +67,7 @@ public class ProfileTabTest extends AppTest {
         avatar().performClick();
         assertNull(shadowOf(main).peekNextStartedActivity());
         ((View) visible(page, SIGN_IN).getParent()).performClick();
-        assertEquals(SignActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        opened(main, SignActivity.class);
     }
 
     @Test
@@ -149,11 +148,10 @@ public class ProfileTabTest extends AppTest {
      * Starts the app at its launch screen and opens the profile tab of the main screen.
      */
     private void open() {
-        launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        launch = launch();
         main = next(launch, MainActivity.class);
         main.mainView.selectPage(AppFooter.FooterItem.PROFILE);
-        page = find(main.mainView, ProfilePage.class);
-        assertNotNull(page);
+        page = views(main.mainView, ProfilePage.class).get(0);
     }
 
     private void assertShown(String text) {
@@ -161,35 +159,24 @@ public class ProfileTabTest extends AppTest {
     }
 
     private View avatar() {
-        return ((ViewGroup) find(page, AppAvatar.class)).getChildAt(0);
+        return ((ViewGroup) views(page, AppAvatar.class).get(0)).getChildAt(0);
     }
 
     private Bitmap shownImage() {
-        Object drawable = find(page, AppAvatar.class).getImage().getDrawable();
+        Object drawable = views(page, AppAvatar.class).get(0).getImage().getDrawable();
         return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
     }
 
     /**
-     * The shown text view under the root whose text contains the given text.
+     * The first text view under the root whose text contains the given text, shown: it and every
+     * view up to the root VISIBLE; or null.
      */
-    private static TextView visible(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return (TextView) view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = visible(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        return null;
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
+    private static TextView visible(View root, String text) {
+        for (TextView view : texts(root, String::contains, text)) {
+            View up = view;
+            while (up != root && up.getVisibility() == View.VISIBLE) up = (View) up.getParent();
+            if (up.getVisibility() == View.VISIBLE) return view;
+        }
         return null;
     }
 }

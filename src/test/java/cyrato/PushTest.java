@@ -18,7 +18,6 @@ import java.util.List;
 import java.util.Map;
 
 import cyrato.activity.LaunchActivity;
-import cyrato.activity.MainActivity;
 import cyrato.activity.MessageActivity;
 import cyrato.lib.fcm.MessagingService;
 import server.ApiServer;
@@ -36,7 +35,7 @@ public class PushTest extends AppTest {
     public void tokenIsSentForSignedInUser() {
         ApiServer.User user = signIn();
         FirebaseMessaging.getInstance().topics.clear();
-        next(Robolectric.buildActivity(LaunchActivity.class).setup().get(), MainActivity.class);
+        mainScreen();
         idleUntil(() -> user.push_token != null);
         assertEquals(FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken(), user.push_token);
         assertTrue(FirebaseMessaging.getInstance().topics.containsAll(Arrays.asList("all", "users")));
@@ -45,7 +44,7 @@ public class PushTest extends AppTest {
     @Test
     public void messageBecomesNotificationAndReloadsInbox() {
         ApiServer.User user = signIn();
-        next(Robolectric.buildActivity(LaunchActivity.class).setup().get(), MainActivity.class);
+        mainScreen();
         Robolectric.buildActivity(MessageActivity.class).setup();
         idleUntil(() -> user.read.size() == 2);
         user.read.clear();

@@ -18,7 +18,6 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,11 +39,6 @@ import cyrato.lib.ui.button.AppButton;
 import cyrato.view.drag.SubscriptionDrag;
 import server.ApiServer;
 
-import static cyrato.MagazineTest.confirm;
-import static cyrato.MagazineTest.find;
-import static cyrato.MagazineTest.launch;
-import static cyrato.MagazineTest.open;
-import static cyrato.MagazineTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -55,7 +49,7 @@ public class ReaderTest extends AppTest {
 
     @Test
     public void guestGetsPreviewAndAlertPageWhoseTapOpensSubscription() {
-        MagazineActivity magazine = open(0);
+        MagazineActivity magazine = openMagazine(0);
         ReaderActivity reader = read(magazine, "پیش نمایش فارسی");
         // One free page of four, then the alert page.
         assertEquals(2, pager(reader).getAdapter().getCount());
@@ -70,7 +64,7 @@ public class ReaderTest extends AppTest {
     @Test
     public void subscriberReadsEveryPageZoomsAndResumesAtLastPage() {
         signIn().subscribed = true;
-        MagazineActivity magazine = open(0);
+        MagazineActivity magazine = openMagazine(0);
         ReaderActivity reader = read(magazine, "نسخه فارسی");
         assertEquals(4, pager(reader).getAdapter().getCount());
 
@@ -78,11 +72,11 @@ public class ReaderTest extends AppTest {
         float unzoomed = first.getImageMatrix().mapRadius(1);
         pinch(first);
         assertTrue(first.getImageMatrix().mapRadius(1) > unzoomed);
-        assertTrue(((FloatingActionButton) find(reader.getWindow().getDecorView(), view -> view instanceof FloatingActionButton).get(0)).isOrWillBeHidden());
+        assertTrue(views(reader.getWindow().getDecorView(), FloatingActionButton.class).get(0).isOrWillBeHidden());
 
         // A page tap shows the thumbnails; a thumbnail turns to its page.
         tap(first);
-        RecyclerView thumbnails = (RecyclerView) find(reader.getWindow().getDecorView(), view -> view instanceof RecyclerView).get(0);
+        RecyclerView thumbnails = views(reader.getWindow().getDecorView(), RecyclerView.class).get(0);
         idleUntil(() -> thumbnails.findViewHolderForAdapterPosition(2) != null);
         thumbnails.findViewHolderForAdapterPosition(2).itemView.performClick();
         assertEquals(2, pager(reader).getCurrentItem());
@@ -97,7 +91,7 @@ public class ReaderTest extends AppTest {
     @Test
     public void optionsOpenSponsorFavouriteShareAndOtherLanguage() {
         ApiServer.User user = signIn();
-        MagazineActivity magazine = open(0);
+        MagazineActivity magazine = openMagazine(0);
         ReaderActivity reader = read(magazine, "پیش نمایش فارسی");
 
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
@@ -124,13 +118,12 @@ public class ReaderTest extends AppTest {
     public void savedMagazineReadsOfflineAndIsRemoved() throws Exception {
         save();
         server.stop();
-        AppInstance.getInstance().setDataListType(DataListActivity.DataType.OFFLINE);
-        DataListActivity list = Robolectric.buildActivity(DataListActivity.class).setup().get();
+        DataListActivity list = dataList(DataListActivity.DataType.OFFLINE, null);
         // The saved first page is made smaller than the served one, to tell where a page comes from.
         File saved = new File(DownloadInstance.getAll(list).get(0).getPersian().getPages()[0].getPath());
         ImageIO.write(new BufferedImage(12, 16, BufferedImage.TYPE_INT_RGB), "png", saved);
 
-        RecyclerView grid = (RecyclerView) find(list.getWindow().getDecorView(), view -> view instanceof RecyclerView).get(0);
+        RecyclerView grid = views(list.getWindow().getDecorView(), RecyclerView.class).get(0);
         idleUntil(() -> grid.findViewHolderForAdapterPosition(0) != null);
         grid.findViewHolderForAdapterPosition(0).itemView.findViewById(2000882).performClick();
         ReaderActivity offline = next(list, ReaderActivity.class);
@@ -145,12 +138,11 @@ public class ReaderTest extends AppTest {
     @Test
     public void deleteAllEmptiesOfflineList() {
         save();
-        AppInstance.getInstance().setDataListType(DataListActivity.DataType.OFFLINE);
-        DataListActivity list = Robolectric.buildActivity(DataListActivity.class).setup().get();
-        RecyclerView grid = (RecyclerView) find(list.getWindow().getDecorView(), view -> view instanceof RecyclerView).get(0);
+        DataListActivity list = dataList(DataListActivity.DataType.OFFLINE, null);
+        RecyclerView grid = views(list.getWindow().getDecorView(), RecyclerView.class).get(0);
         assertEquals(1, grid.getAdapter().getItemCount());
 
-        find(list.getWindow().getDecorView(), view -> view instanceof FloatingActionButton).get(0).performClick();
+        views(list.getWindow().getDecorView(), FloatingActionButton.class).get(0).performClick();
         confirm();
         assertEquals(0, grid.getAdapter().getItemCount());
         assertFalse(new File(list.getFilesDir(), "db").exists());
@@ -159,7 +151,7 @@ public class ReaderTest extends AppTest {
 
     @Test
     public void backClosesOptionsPanelAndDrawerThenAsksToExit() {
-        MagazineActivity magazine = open(3);
+        MagazineActivity magazine = openMagazine(3);
         ReaderActivity reader = read(magazine, "نسخه رایگان فارسی");
         tap(page(reader, 0));
         reader.onBackPressed();
@@ -167,8 +159,8 @@ public class ReaderTest extends AppTest {
         reader.onBackPressed();
         assertTrue(reader.isFinishing());
 
-        MainActivity main = next(launch(), MainActivity.class);
-        SlidingUpPanelLayout panel = (SlidingUpPanelLayout) find(main.getWindow().getDecorView(), view -> view instanceof SlidingUpPanelLayout).get(0);
+        MainActivity main = mainScreen();
+        SlidingUpPanelLayout panel = views(main.getWindow().getDecorView(), SlidingUpPanelLayout.class).get(0);
         main.showSliding(ViewManager.Type.Subscription);
         frames(main);
         assertEquals(SlidingUpPanelLayout.PanelState.EXPANDED, panel.getPanelState());
@@ -176,7 +168,7 @@ public class ReaderTest extends AppTest {
         frames(main);
         assertEquals(SlidingUpPanelLayout.PanelState.COLLAPSED, panel.getPanelState());
 
-        DrawerLayout drawer = (DrawerLayout) find(main.getWindow().getDecorView(), view -> view instanceof DrawerLayout).get(0);
+        DrawerLayout drawer = views(main.getWindow().getDecorView(), DrawerLayout.class).get(0);
         main.mainView.openDrawer();
         frames(main);
         assertTrue(drawer.isDrawerOpen(Gravity.RIGHT));
@@ -195,7 +187,7 @@ public class ReaderTest extends AppTest {
      * Saves the free magazine's Persian edition from its reader, as the add button does.
      */
     private static void save() {
-        ReaderActivity reader = read(open(3), "نسخه رایگان فارسی");
+        ReaderActivity reader = read(openMagazine(3), "نسخه رایگان فارسی");
         option(reader, 2).performClick();
         confirm();
         idleUntil(() -> "مجله با موفقیت ذخیره شد!".equals(ShadowToast.getTextOfLatestToast()));
@@ -208,7 +200,7 @@ public class ReaderTest extends AppTest {
     private static void frames(Activity activity) {
         for (int frame = 0; frame < 60; frame++) {
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            find(activity.getWindow().getDecorView(), view -> true).forEach(View::computeScroll);
+            views(activity.getWindow().getDecorView(), View.class).forEach(View::computeScroll);
         }
     }
 
@@ -218,14 +210,14 @@ public class ReaderTest extends AppTest {
     }
 
     private static ViewPager pager(ReaderActivity reader) {
-        return (ViewPager) find(reader.getWindow().getDecorView(), view -> view instanceof ViewPager).get(0);
+        return views(reader.getWindow().getDecorView(), ViewPager.class).get(0);
     }
 
     /**
      * The option buttons in their order: 0 language, 1 favourite, 2 save, 3 share.
      */
     private static View option(ReaderActivity reader, int index) {
-        return find(reader.getWindow().getDecorView(), view -> view instanceof AppButton).get(index);
+        return views(reader.getWindow().getDecorView(), AppButton.class).get(index);
     }
 
     /**

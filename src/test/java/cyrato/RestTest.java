@@ -3,6 +3,7 @@ package cyrato;
 import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -104,8 +105,8 @@ public class RestTest extends AppTest {
         activity.showWait();
         idleUntil(() -> ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ProgressBar progress = find(dialog.getWindow().getDecorView(), ProgressBar.class);
-        TextView text = find(progress.getParent(), TextView.class);
+        ProgressBar progress = views(dialog.getWindow().getDecorView(), ProgressBar.class).get(0);
+        TextView text = views((View) progress.getParent(), TextView.class).get(0);
         int[] rules = ((RelativeLayout.LayoutParams) text.getLayoutParams()).getRules();
         assertEquals(progress.getId(), rules[RelativeLayout.RIGHT_OF]);
         assertEquals(RelativeLayout.TRUE, rules[RelativeLayout.CENTER_VERTICAL]);
@@ -126,15 +127,6 @@ public class RestTest extends AppTest {
         assertEquals("1403-12-30 10:00:00", activity.formatDate("2025-03-20 10:00:00"));
         assertEquals("1399-07-01", activity.formatDate("2020-09-22"));
         assertEquals("1357-11-22", activity.formatDate("1979-02-11"));
-    }
-
-    private static <T> T find(Object view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-            T found = find(((android.view.ViewGroup) view).getChildAt(i), type);
-            if (found != null) return found;
-        }
-        return null;
     }
 
     /**

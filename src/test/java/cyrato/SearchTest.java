@@ -7,7 +7,6 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 
 import java.time.Duration;
@@ -15,7 +14,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import cyrato.activity.LaunchActivity;
 import cyrato.activity.MagazineActivity;
 import cyrato.activity.MainActivity;
 import cyrato.instance.AppInstance;
@@ -24,9 +22,6 @@ import cyrato.lib.ui.bar.AppFooter;
 import cyrato.view.custom.toggle.ToggleSwitch;
 import cyrato.view.main.SearchPage;
 
-import static cyrato.BrowseTest.all;
-import static cyrato.BrowseTest.ids;
-import static cyrato.BrowseTest.text;
 import static org.junit.Assert.assertEquals;
 
 /**
@@ -36,14 +31,14 @@ public class SearchTest extends AppTest {
 
     @Test
     public void searchPageFindsByTextFiltersByLanguageAndOpensAResult() {
-        MainActivity main = next(Robolectric.buildActivity(LaunchActivity.class).setup().get(), MainActivity.class);
-        BrowseTest.tab(main, AppFooter.FooterItem.SEARCH);
-        SearchPage page = all(main.mainView, SearchPage.class).get(0);
-        List<RecyclerView> lists = all(page, RecyclerView.class);
+        MainActivity main = mainScreen();
+        tab(main, AppFooter.FooterItem.SEARCH);
+        SearchPage page = views(main.mainView, SearchPage.class).get(0);
+        List<RecyclerView> lists = views(page, RecyclerView.class);
         RecyclerView articles = lists.get(0), magazines = lists.get(1);
         idleUntil(() -> magazines.getAdapter().getItemCount() == 5 && articles.getAdapter().getItemCount() == 4);
-        EditText input = all(page, EditText.class).get(0);
-        AppHolder empty = all(page, AppHolder.class).get(0);
+        EditText input = views(page, EditText.class).get(0);
+        AppHolder empty = views(page, AppHolder.class).get(0);
 
         input.setText("دویدن");
         idleUntil(() -> ids(magazines).equals(Collections.singletonList("105")));
@@ -53,18 +48,18 @@ public class SearchTest extends AppTest {
         idleUntil(() -> ids(magazines).equals(Arrays.asList("103", "104")));
         assertEquals(0, articles.getAdapter().getItemCount());
         // The language toggle: 103 has only an English edition, 104 both.
-        ToggleSwitch toggle = all(page, ToggleSwitch.class).get(0);
-        text(toggle, "فارسی").get(0).performClick();
+        ToggleSwitch toggle = views(page, ToggleSwitch.class).get(0);
+        texts(toggle, IS, "فارسی").get(0).performClick();
         idleUntil(() -> ids(magazines).equals(Collections.singletonList("104")));
-        text(toggle, "انگلیسی").get(0).performClick();
+        texts(toggle, IS, "انگلیسی").get(0).performClick();
         idleUntil(() -> ids(magazines).equals(Arrays.asList("103", "104")));
         magazines.findViewHolderForAdapterPosition(0).itemView.findViewById(2000882).performClick();
-        BrowseTest.opened(main, MagazineActivity.class);
+        opened(main, MagazineActivity.class);
         assertEquals("103", AppInstance.getInstance().getMagazine().getMagazines_id());
 
         input.setText("zzzz");
         idleUntil(() -> empty.getVisibility() == View.VISIBLE);
-        assertEquals(1, text(empty, "مقاله و مجله ای یافت نشد").size());
+        assertEquals(1, texts(empty, IS, "مقاله و مجله ای یافت نشد").size());
         // Empty text brings back the loaded lists, still in the chosen language.
         input.setText("");
         assertEquals(Arrays.asList("101", "103", "104"), ids(magazines));

@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -178,18 +177,9 @@ public class SignTest extends AppTest {
     }
 
     private Button button(String text) {
-        Button found = find(activity.getWindow().getDecorView(), text);
+        Button found = views(activity.getWindow().getDecorView(), Button.class).stream()
+                .filter(button -> text.equals(button.getText().toString())).findFirst().orElse(null);
         assertNotNull(text, found);
         return found;
-    }
-
-    private static Button find(View view, String text) {
-        if (view instanceof Button && text.equals(((Button) view).getText().toString())) return (Button) view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Button found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        return null;
     }
 }

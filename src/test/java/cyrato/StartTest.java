@@ -2,9 +2,6 @@ package cyrato;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -19,6 +16,7 @@ import cyrato.lib.instance.UserInstance;
 import server.ApiServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 public class StartTest extends AppTest {
@@ -33,13 +31,12 @@ public class StartTest extends AppTest {
         user.username = "Renamed";
         user.subscribed = true;
         user.remain = 12;
-        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
-        MainActivity main = next(launch, MainActivity.class);
+        MainActivity main = mainScreen();
         assertEquals("علمی", UserInstance.getCategories(main)[0].getMcategory_name());
         assertEquals("Renamed", UserInstance.getUser(main).getUsername());
         assertEquals(12, UserInstance.getRemain(main));
         assertTrue(UserInstance.isSubscribed(main));
-        idleUntil(() -> hasText(main.getWindow().getDecorView(), "هوش مصنوعی در خانه"));
+        idleUntil(() -> text(main.getWindow().getDecorView(), String::contains, "هوش مصنوعی در خانه") != null);
     }
 
     /**
@@ -68,7 +65,7 @@ public class StartTest extends AppTest {
         server.stop();
         LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         idleUntil(StartTest::dialogShowing);
-        assertTrue(hasText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), Lang.PROMPT_INTERNET.toString()));
+        assertNotNull(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), String::contains, Lang.PROMPT_INTERNET.toString()));
         server = ApiServer.start(port);
         click(DialogInterface.BUTTON_POSITIVE);
         next(launch, MainActivity.class);
@@ -85,12 +82,5 @@ public class StartTest extends AppTest {
     private static void click(int button) {
         idleUntil(() -> dialogShowing() && ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).hasOnClickListeners());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-    }
-
-    private static boolean hasText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return true;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-            if (hasText(((ViewGroup) view).getChildAt(i), text)) return true;
-        return false;
     }
 }

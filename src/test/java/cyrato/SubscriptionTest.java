@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -20,7 +19,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 
-import cyrato.activity.LaunchActivity;
 import cyrato.activity.MainActivity;
 import cyrato.activity.PaymentActivity;
 import cyrato.activity.SignActivity;
@@ -47,42 +45,42 @@ public class SubscriptionTest extends AppTest {
     @Test
     public void nonSubscriberGetsTeaserThenPackages() {
         signIn();
-        MainActivity main = mainScreen();
+        MainActivity main = secondMainScreen();
         pass(600);
         assertTrue(main.dragChild instanceof PreviewDrag);
         // The teaser's picture opens the subscription panel.
         main.dragChild.getChildAt(2).performClick();
         assertTrue(main.dragChild instanceof SubscriptionDrag);
         pass(600);
-        idleUntil(() -> find(main.dragChild, TextView.class, "یک ساله") != null);
-        assertNotNull(find(main.dragChild, TextView.class, "یک ماهه"));
-        assertNotNull(find(main.dragChild, TextView.class, "سه ماهه"));
+        idleUntil(() -> text(main.dragChild, String::contains, "یک ساله") != null);
+        assertNotNull(text(main.dragChild, String::contains, "یک ماهه"));
+        assertNotNull(text(main.dragChild, String::contains, "سه ماهه"));
         // The last package is selected from the start and shows its final price.
-        assertNotNull(find(main.dragChild, TextView.class, "قیمت نهایی اشتراک\n200,000"));
+        assertNotNull(text(main.dragChild, String::contains, "قیمت نهایی اشتراک\n200,000"));
     }
 
     @Test
     public void subscriberGetsNoTeaser() {
         signIn().subscribed = true;
-        MainActivity main = mainScreen();
+        MainActivity main = secondMainScreen();
         pass(600);
         assertNull(main.dragChild);
     }
 
     @Test
     public void guestIsSentToSignIn() {
-        MainActivity main = start();
+        MainActivity main = mainScreen();
         tap(main.showSliding(ViewManager.Type.Subscription), "یک ماهه");
         pass(0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals(SignActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        opened(main, SignActivity.class);
         assertTrue(server.payments.isEmpty());
     }
 
     @Test
     public void gatewayAnswersUnpaidAndTheAppShowsIt() throws Exception {
         signIn();
-        MainActivity main = start();
+        MainActivity main = mainScreen();
         // A stale paid flag, which the refresh after the return must clear.
         UserInstance.setSubscription(main, true);
         ActivityController<PaymentActivity> payment = pay(main);
@@ -94,14 +92,14 @@ public class SubscriptionTest extends AppTest {
         assertEquals(302, gateway.getResponseCode());
         payment.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(gateway.getHeaderField("Location"))));
         idleUntil(() -> !UserInstance.isSubscribed(main));
-        assertNotNull(find(payment.get().getWindow().getDecorView(), TextView.class, "پرداخت با مشکل مواجه شد"));
+        assertNotNull(text(payment.get().getWindow().getDecorView(), String::contains, "پرداخت با مشکل مواجه شد"));
         assertEquals(25000, server.payments.get("1").get("amount").getAsLong());
     }
 
     @Test
     public void paidOnTheServerShowsSuccess() {
         ApiServer.User user = signIn();
-        MainActivity main = start();
+        MainActivity main = mainScreen();
         ActivityController<PaymentActivity> payment = pay(main);
         // Only a test may make a user paid.
         user.subscribed = true;
@@ -109,20 +107,20 @@ public class SubscriptionTest extends AppTest {
         payment.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(ApiServer.RETURN_LINK + "?status=success&payment=1")));
         idleUntil(() -> UserInstance.isSubscribed(main));
         assertEquals(30, UserInstance.getRemain(main));
-        assertNotNull(find(payment.get().getWindow().getDecorView(), TextView.class, "با موفقیت خریداری شد"));
+        assertNotNull(text(payment.get().getWindow().getDecorView(), String::contains, "با موفقیت خریداری شد"));
     }
 
     @Test
     public void voucherDialog() {
         signIn();
-        MainActivity main = start();
+        MainActivity main = mainScreen();
         View drag = main.showSliding(ViewManager.Type.Subscription);
         // The bar ticks the box, which routes the purchase through the dialog.
-        find(drag, TextView.class, "آیا کد تخفیف دارید").performClick();
+        text(drag, String::contains, "آیا کد تخفیف دارید").performClick();
         tap(drag, "یک ماهه");
         Dialog dialog = ShadowDialog.getLatestDialog();
         View window = dialog.getWindow().getDecorView();
-        EditText code = find(window, EditText.class, null);
+        EditText code = views(window, EditText.class).get(0);
         View apply = ((ViewGroup) code.getParent()).getChildAt(1);
 
         apply.performClick();
@@ -130,31 +128,24 @@ public class SubscriptionTest extends AppTest {
 
         code.setText("NOPE");
         apply.performClick();
-        idleUntil(() -> find(window, TextView.class, "کد تخفیف معتبر نیست") != null);
+        idleUntil(() -> text(window, String::contains, "کد تخفیف معتبر نیست") != null);
 
         code.setText("OFF20");
         apply.performClick();
-        idleUntil(() -> find(window, TextView.class, "پرداخت آنلاین ( 20,000 تومان )") != null);
-        assertNotNull(find(window, TextView.class, "مبلغ 5,000 تومان"));
+        idleUntil(() -> text(window, String::contains, "پرداخت آنلاین ( 20,000 تومان )") != null);
+        assertNotNull(text(window, String::contains, "مبلغ 5,000 تومان"));
         pass(600);
-        find(window, TextView.class, "پرداخت آنلاین (").performClick();
+        text(window, String::contains, "پرداخت آنلاین (").performClick();
         idleUntil(() -> server.payments.containsKey("1"));
         assertEquals(20000, server.payments.get("1").get("amount").getAsLong());
         assertFalse(dialog.isShowing());
     }
 
     /**
-     * Launch, which stores the handshake, to the main screen.
-     */
-    private static MainActivity start() {
-        return next(Robolectric.buildActivity(LaunchActivity.class).setup().get(), MainActivity.class);
-    }
-
-    /**
      * The main screen on its second start: the first one only counts the start.
      */
-    private static MainActivity mainScreen() {
-        start();
+    private static MainActivity secondMainScreen() {
+        mainScreen();
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
@@ -172,8 +163,8 @@ public class SubscriptionTest extends AppTest {
      */
     private static void tap(View panel, String name) {
         pass(600);
-        idleUntil(() -> find(panel, TextView.class, name) != null);
-        ((ViewGroup) find(panel, TextView.class, name).getParent().getParent()).getChildAt(1).performClick();
+        idleUntil(() -> text(panel, String::contains, name) != null);
+        ((ViewGroup) text(panel, String::contains, name).getParent().getParent()).getChildAt(1).performClick();
     }
 
     /**
@@ -181,19 +172,5 @@ public class SubscriptionTest extends AppTest {
      */
     private static void pass(int millis) {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    /**
-     * The first view of the type under the root whose text, if given, contains the text.
-     */
-    private static <T extends View> T find(View view, Class<T> type, String text) {
-        if (type.isInstance(view) && (text == null || ((TextView) view).getText().toString().contains(text)))
-            return type.cast(view);
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type, text);
-                if (found != null) return found;
-            }
-        return null;
     }
 }
