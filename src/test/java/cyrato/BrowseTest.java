@@ -59,8 +59,10 @@ public class BrowseTest extends AppTest {
         assertEquals(DataListActivity.DataType.CATEGORY, AppInstance.getInstance().getDataListType());
         assertEquals("علمی", AppInstance.getInstance().getCategory().getMcategory_name());
         banner(slider, "هفت عادت برای خواب بهتر").performClick();
-        opened(main, FeedActivity.class);
+        FeedActivity article = next(main, FeedActivity.class);
         assertEquals("203", AppInstance.getInstance().getFeed().getPost_id());
+        // The banner holds the post id alone: the title shown is the one the server sends.
+        idleUntil(() -> text(article, "خواب خوب") != null);
     }
 
     @Test

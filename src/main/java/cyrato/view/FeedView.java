@@ -46,8 +46,7 @@ public class FeedView extends BaseView<FeedActivity> {
      */
     private static final int ANCHOR = 1874;
     /**
-     * Read once when the view is built. The share button, the header and fetch() all read this
-     * instance.
+     * The stored post while the view is built; fetch() replaces it with the post the server sends.
      */
     private Feed feed = AppInstance.getInstance().getFeed();
     private ImageView imageView;
@@ -220,7 +219,6 @@ public class FeedView extends BaseView<FeedActivity> {
         toolbar.setButton(R.drawable.ic_share, Gravity.LEFT, new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Uses the feed field taken from AppInstance, not the argument passed to fetch().
                 context.intentShare(feed.getShareText());
             }
         });
@@ -277,14 +275,13 @@ public class FeedView extends BaseView<FeedActivity> {
     }
 
     public void fetch(Feed feed) {
-        // Header image and title come from the feed field. Only the post id comes from the
-        // argument.
-        context.loadImage(this.feed.getPost_image(), imageView);
-        text.setText(this.feed.getPost_title());
+        this.feed = feed;
+        context.loadImage(feed.getPost_image(), imageView);
+        text.setText(feed.getPost_title());
         link = "https://magazine.example/admin-panel/inner-blog.html?post_id=" + feed.getPost_id();
         scrollView.loadUrl(link);
         // Records the opening under the post title.
-        TrackerInstance.track(TrackerInstance.TrackType.OPEN_ARTICLE, this.feed.getPost_title());
+        TrackerInstance.track(TrackerInstance.TrackType.OPEN_ARTICLE, feed.getPost_title());
     }
 
     @Override
