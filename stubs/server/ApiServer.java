@@ -191,7 +191,7 @@ public class ApiServer {
     private void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath().substring(1);
-            if (path.startsWith("images/") && path.endsWith(".png")) {
+            if ((path.startsWith("images/") || path.startsWith("uploadimages/")) && path.endsWith(".png")) {
                 send(exchange, 200, "image/png", files.computeIfAbsent(path, ApiServer::image));
             } else if (path.startsWith("uploads/") && files.containsKey(path)) {
                 send(exchange, 200, "application/octet-stream", files.get(path));

@@ -3,6 +3,7 @@ package cyrato;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.squareup.picasso.Picasso;
 import com.squareup.picasso.PicassoProvider;
 
 import java.lang.reflect.Field;
@@ -67,6 +69,19 @@ public abstract class AppTest {
         System.setProperty(Rest.ROUTE_SETTING, server.route());
         // The host starts the providers the manifest declares.
         Robolectric.setupContentProvider(PicassoProvider.class);
+        // Images on another host of the app's server (the reader's alert page) come from the
+        // stand-in too. Picasso's singleton outlives a test, so the route is read per request.
+        try {
+            Picasso.setSingletonInstance(new Picasso.Builder(RuntimeEnvironment.getApplication()).requestTransformer(request -> {
+                Uri route = Uri.parse(System.getProperty(Rest.ROUTE_SETTING));
+                if (request.uri == null || !request.uri.getScheme().startsWith("http")
+                        || route.getAuthority().equals(request.uri.getAuthority())) return request;
+                return request.buildUpon().setUri(request.uri.buildUpon().scheme(route.getScheme())
+                        .encodedAuthority(route.getEncodedAuthority()).build()).build();
+            }).build());
+        } catch (IllegalStateException setByAnEarlierTest) {
+            // Its transformer reads the route when a request is made.
+        }
         // The broadcast manager outlives a test and would hold the last test's application.
         Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
         broadcasts.setAccessible(true);

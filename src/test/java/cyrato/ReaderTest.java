@@ -2,8 +2,6 @@ package cyrato;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -36,6 +34,7 @@ import cyrato.instance.DownloadInstance;
 import cyrato.lib.activity.ViewManager;
 import cyrato.lib.Lang;
 import cyrato.lib.ui.button.AppButton;
+import cyrato.model.Content;
 import cyrato.view.drag.SubscriptionDrag;
 import server.ApiServer;
 
@@ -116,17 +115,23 @@ public class ReaderTest extends AppTest {
 
     @Test
     public void savedMagazineReadsOfflineAndIsRemoved() throws Exception {
-        save();
+        // A guest saves a paid magazine's preview: its free page and the alert page.
+        save(0, "پیش نمایش فارسی");
         server.stop();
         DataListActivity list = dataList(DataListActivity.DataType.OFFLINE, null);
+        Content pages = DownloadInstance.getAll(list).get(0).getPersian();
+        assertEquals(2, pages.getSize());
+        assertTrue(pages.getContent(1).isAlert());
+        assertTrue(new File(pages.getContent(1).getPath()).exists());
         // The saved first page is made smaller than the served one, to tell where a page comes from.
-        File saved = new File(DownloadInstance.getAll(list).get(0).getPersian().getPages()[0].getPath());
+        File saved = new File(pages.getContent(0).getPath());
         ImageIO.write(new BufferedImage(12, 16, BufferedImage.TYPE_INT_RGB), "png", saved);
 
         RecyclerView grid = views(list.getWindow().getDecorView(), RecyclerView.class).get(0);
         idleUntil(() -> grid.findViewHolderForAdapterPosition(0) != null);
         grid.findViewHolderForAdapterPosition(0).itemView.findViewById(2000882).performClick();
         ReaderActivity offline = next(list, ReaderActivity.class);
+        assertEquals(2, pager(offline).getAdapter().getCount());
         assertEquals(12, page(offline, 0).getDrawable().getIntrinsicWidth());
 
         option(offline, 2).performClick();
@@ -137,7 +142,7 @@ public class ReaderTest extends AppTest {
 
     @Test
     public void deleteAllEmptiesOfflineList() {
-        save();
+        save(3, "نسخه رایگان فارسی");
         DataListActivity list = dataList(DataListActivity.DataType.OFFLINE, null);
         RecyclerView grid = views(list.getWindow().getDecorView(), RecyclerView.class).get(0);
         assertEquals(1, grid.getAdapter().getItemCount());
@@ -184,10 +189,10 @@ public class ReaderTest extends AppTest {
     }
 
     /**
-     * Saves the free magazine's Persian edition from its reader, as the add button does.
+     * Saves the edition of the magazine at the position from its reader, as the add button does.
      */
-    private static void save() {
-        ReaderActivity reader = read(openMagazine(3), "نسخه رایگان فارسی");
+    private static void save(int position, String edition) {
+        ReaderActivity reader = read(openMagazine(position), edition);
         option(reader, 2).performClick();
         confirm();
         idleUntil(() -> "مجله با موفقیت ذخیره شد!".equals(ShadowToast.getTextOfLatestToast()));
@@ -221,14 +226,11 @@ public class ReaderTest extends AppTest {
     }
 
     /**
-     * The page's image once laid out; a page whose image cannot load (the alert's outside host)
-     * gets a blank one, as a shown image.
+     * The page's image once laid out and loaded.
      */
     private static PhotoView page(ReaderActivity reader, int position) {
         idleUntil(() -> reader.findViewById(25525 + position) != null && reader.findViewById(25525 + position).getWidth() > 0);
         PhotoView page = reader.findViewById(25525 + position);
-        if (page.getDrawable() == null && AppInstance.getInstance().getContent().getContent(position).isAlert())
-            page.setImageDrawable(new BitmapDrawable(reader.getResources(), Bitmap.createBitmap(240, 320, Bitmap.Config.ARGB_8888)));
         // Picasso batches its results for 200 ms of the host's clock.
         idleUntil(() -> {
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
