@@ -8,6 +8,8 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -45,8 +47,10 @@ public class PushTest extends AppTest {
     public void messageBecomesNotificationAndReloadsInbox() {
         ApiServer.User user = signIn();
         mainScreen();
-        Robolectric.buildActivity(MessageActivity.class).setup();
-        idleUntil(() -> user.read.size() == 2);
+        MessageActivity inbox = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        // The server marks the messages read before its reply fills the inbox.
+        RecyclerView list = views(inbox.getWindow().getDecorView(), RecyclerView.class).get(0);
+        idleUntil(() -> user.read.size() == 2 && list.getAdapter().getItemCount() == 3);
         user.read.clear();
         push("app_title", "شماره تازه", "app_message", "شماره تازه منتشر شد");
         // The open inbox asks the server again.

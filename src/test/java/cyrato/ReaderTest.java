@@ -98,7 +98,8 @@ public class ReaderTest extends AppTest {
         assertEquals(server.route() + "images/sponsor_101.png", Shadows.shadowOf(reader).getNextStartedActivity().getDataString());
 
         option(reader, 1).performClick();
-        idleUntil(() -> user.favorites.contains("101"));
+        // The server records the favourite before its reply reaches the reader.
+        idleUntil(() -> user.favorites.contains("101") && Shadows.shadowOf(reader).getResultCode() == ReaderActivity.RESULT_OK);
         assertEquals(ReaderActivity.RESULT_OK, Shadows.shadowOf(reader).getResultCode());
 
         option(reader, 3).performClick();

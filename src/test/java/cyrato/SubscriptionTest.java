@@ -136,7 +136,8 @@ public class SubscriptionTest extends AppTest {
         assertNotNull(text(window, String::contains, "مبلغ 5,000 تومان"));
         pass(600);
         text(window, String::contains, "پرداخت آنلاین (").performClick();
-        idleUntil(() -> server.payments.containsKey("1"));
+        // The server records the payment before its reply opens the payment screen.
+        idleUntil(() -> server.payments.containsKey("1") && shadowOf(main).peekNextStartedActivity() != null);
         assertEquals(20000, server.payments.get("1").get("amount").getAsLong());
         assertFalse(dialog.isShowing());
     }
