@@ -85,7 +85,10 @@ public class ApiServer {
 
     private final HttpServer http;
     private final String route;
-    private final JsonObject seed;
+    /**
+     * The data every reply is computed from; a test may change it.
+     */
+    public final JsonObject seed;
     /**
      * Generated images and uploaded files by path.
      */

@@ -6,6 +6,8 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.JsonArray;
+
 import org.junit.Test;
 
 import java.util.Arrays;
@@ -25,6 +27,7 @@ import cyrato.view.main.MagazinePage;
 import server.ApiServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 /**
  * The home and magazines tabs of the main screen, and the lists the server fills.
@@ -81,6 +84,20 @@ public class BrowseTest extends AppTest {
         texts(page, IS, "هنری").get(0).performClick();
         DataListActivity list = next(main, DataListActivity.class);
         assertEquals(Arrays.asList("103", "104"), listed(list));
+    }
+
+    /**
+     * With no magazine at all, the grid still takes index 1: its own heading, no section colour
+     * missing.
+     */
+    @Test
+    public void magazinesTabWithNoMagazinesKeepsTheGridHeading() {
+        server.seed.add("magazines", new JsonArray());
+        MainActivity main = mainScreen();
+        tab(main, AppFooter.FooterItem.MAGAZINES);
+        MagazinePage page = views(main.mainView, MagazinePage.class).get(0);
+        idleUntil(() -> text(page, IS, "دسته بندی ها") != null);
+        assertNull(text(page, IS, "مجلات من"));
     }
 
     @Test

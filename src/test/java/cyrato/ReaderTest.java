@@ -2,10 +2,12 @@ package cyrato;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,7 +23,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -139,6 +143,25 @@ public class ReaderTest extends AppTest {
         confirm();
         assertFalse(saved.exists());
         assertEquals(0, DownloadInstance.getAll(offline).size());
+    }
+
+    /**
+     * A saved edition's add button shows it as saved, also once the reader turns and rebuilds its
+     * buttons; the finished download holds on to none of its page loads.
+     */
+    @Test
+    public void savedIconSurvivesRotation() throws Exception {
+        save(3, "نسخه رایگان فارسی");
+        Field targets = DownloadInstance.class.getDeclaredField("targets");
+        targets.setAccessible(true);
+        assertTrue(((List<?>) targets.get(null)).isEmpty());
+
+        ReaderActivity reader = read(openMagazine(3), "نسخه رایگان فارسی");
+        Configuration turned = new Configuration(reader.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        reader.onConfigurationChanged(turned);
+        ImageView add = option(reader, 2).findViewById(AppButton.IMAGE);
+        assertEquals(R.drawable.ic_add_primary, Shadows.shadowOf(add.getDrawable()).getCreatedFromResId());
     }
 
     @Test

@@ -10,6 +10,8 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -57,6 +59,31 @@ public class SubscriptionTest extends AppTest {
         assertNotNull(text(main.dragChild, String::contains, "سه ماهه"));
         // The last package is selected from the start and shows its final price.
         assertNotNull(text(main.dragChild, String::contains, "قیمت نهایی اشتراک\n200,000"));
+    }
+
+    /**
+     * With five packages the last of the four boxes shown is selected; the panel attached once
+     * more starts no purchase by itself.
+     */
+    @Test
+    public void lastShownBoxIsSelectedAndReattachingBuysNothing() {
+        for (int id = 4; id <= 5; id++) {
+            JsonObject pack = server.seed.getAsJsonArray("packages").get(2).getAsJsonObject().deepCopy();
+            pack.addProperty("package_id", String.valueOf(id));
+            pack.addProperty("price_after_discount", id * 100000);
+            server.seed.getAsJsonArray("packages").add(pack);
+        }
+        signIn();
+        MainActivity main = mainScreen();
+        View drag = main.showSliding(ViewManager.Type.Subscription);
+        pass(600);
+        idleUntil(() -> text(drag, String::contains, "قیمت نهایی اشتراک\n400,000") != null);
+
+        ViewGroup panel = (ViewGroup) drag.getParent();
+        panel.removeView(drag);
+        panel.addView(drag);
+        // A purchase would have begun at once, greying the buy button.
+        assertTrue(text(drag, IS, "همین حالا عضو شوید!").isEnabled());
     }
 
     @Test

@@ -163,6 +163,11 @@ public class LaunchActivity extends BaseActivity {
             @Override
             public void onResult(String result) {
                 User user = GSON.fromJson(result, User.class);
+                // A response without data is handled as an error with a null message.
+                if (user == null || user.getData() == null) {
+                    onError(null);
+                    return;
+                }
                 UserInstance.setUser(user.getData(), context);
                 getSubscription();
             }
@@ -194,6 +199,10 @@ public class LaunchActivity extends BaseActivity {
             @Override
             public void onResult(String result) {
                 Payment payment = GSON.fromJson(result, Payment.class);
+                if (payment == null || payment.getData() == null) {
+                    onError(null);
+                    return;
+                }
                 // The subscription flag and remaining value are both saved before leaving the
                 // launch screen.
                 UserInstance.setSubscription(context, payment.getData().getSubed());

@@ -64,6 +64,8 @@ public class MainActivity extends BaseActivity implements Runnable {
             @Override
             public void onResult(String result) {
                 Payment payment = GSON.fromJson(result, Payment.class);
+                // A response without data is as silent as an error.
+                if (payment == null || payment.getData() == null) return;
                 UserInstance.setSubscription(context, payment.getData().getSubed());
                 UserInstance.setRemain(context, payment.getData().getRemain());
                 // Broadcasts "BaseActivity.UPDATE" so receivers of that action pick up the new

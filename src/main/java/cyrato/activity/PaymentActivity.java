@@ -112,6 +112,10 @@ public class PaymentActivity extends BaseActivity {
             @Override
             public void onResult(String result) {
                 Payment payment = GSON.fromJson(result, Payment.class);
+                if (payment == null || payment.getData() == null) {
+                    onError(null);
+                    return;
+                }
                 UserInstance.setSubscription(context, payment.getData().getSubed());
                 UserInstance.setRemain(context, payment.getData().getRemain());
                 LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("BaseActivity.UPDATE"));

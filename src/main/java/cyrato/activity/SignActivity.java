@@ -234,11 +234,13 @@ public class SignActivity extends BaseActivity {
 
             @Override
             public void onError(String error) {
+                signView.setRefreshing(false);
                 showError(this, error);
             }
 
             @Override
             public void onConnection() {
+                signView.setRefreshing(false);
                 showConnection(this);
             }
 
@@ -262,6 +264,11 @@ public class SignActivity extends BaseActivity {
             @Override
             public void onResult(String result) {
                 Payment payment = GSON.fromJson(result, Payment.class);
+                // A response without data is treated like an error, as in the earlier steps.
+                if (payment == null || payment.getData() == null) {
+                    onError(null);
+                    return;
+                }
                 // Stores the user, subscription and remaining values, then runs UserInstance.init.
                 // Only after that does it broadcast and close.
                 UserInstance.setUser(user, context);
@@ -274,11 +281,13 @@ public class SignActivity extends BaseActivity {
 
             @Override
             public void onError(String error) {
+                signView.setRefreshing(false);
                 showError(this, error);
             }
 
             @Override
             public void onConnection() {
+                signView.setRefreshing(false);
                 showConnection(this);
             }
 

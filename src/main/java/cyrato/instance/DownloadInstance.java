@@ -19,6 +19,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 public class DownloadInstance {
@@ -33,9 +35,10 @@ public class DownloadInstance {
 
     /**
      * Picasso keeps Target objects only weakly, so these strong references keep the callbacks
-     * alive until loading ends. Any failure clears the whole list.
+     * alive until loading ends: a loaded page drops its own, and any failure, on any thread, clears
+     * the whole list.
      */
-    private static final ArrayList<Target> targets = new ArrayList<>();
+    private static final List<Target> targets = Collections.synchronizedList(new ArrayList<>());
 
     /**
      * Tracking runs before the connection check, so an offline attempt is still counted. When
@@ -71,6 +74,7 @@ public class DownloadInstance {
         Target target = new Target() {
             @Override
             public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
+                targets.remove(this);
                 // Picasso delivers Target callbacks on the main thread, so PNG encoding and the
                 // file write run on a separate thread.
                 new Thread() {
@@ -78,29 +82,33 @@ public class DownloadInstance {
                     public void run() {
                         super.run();
                         if (bitmap != null) {
-
-                            // The name comes from language and page index. For example, page 3 of
-                            // the English content becomes English_3.png, so both languages can
-                            // share one magazine directory.
-                            if (!saveBitmap(bitmap, directory, content.isEnglish() ? "English" : "Persian", page, position)) {
-                                targets.clear();
-                                resultInterface.onError(null);
-                                return;
-                            }
-
-                            // Only a thread that finds every page path set goes on to store and
-                            // report. Threads finishing earlier return without any callback.
-                            for (int i = 0; i < content.getSize(); i++) {
-                                if (content.getContent(i).getPath() == null) {
+                            // Pages save one at a time, so only the page that completes the set
+                            // sees every path set, and sees the other threads' paths.
+                            synchronized (content) {
+                                // The name comes from language and page index. For example, page 3
+                                // of the English content becomes English_3.png, so both languages
+                                // can share one magazine directory.
+                                if (!saveBitmap(bitmap, directory, content.isEnglish() ? "English" : "Persian", page, position)) {
+                                    targets.clear();
+                                    resultInterface.onError(null);
                                     return;
                                 }
+
+                                // Only a thread that finds every page path set goes on to store
+                                // and report. Threads finishing earlier return without any
+                                // callback.
+                                for (int i = 0; i < content.getSize(); i++) {
+                                    if (content.getContent(i).getPath() == null) {
+                                        return;
+                                    }
+                                }
+
+                                // This stored JSON is what isDownloaded and getAll read back.
+                                // They judge a language by its first page's path.
+                                context.db().edit().putString(DATABASE + magazine.getMagazines_id(), GSON.toJson(magazine)).apply();
+
+                                resultInterface.onResult(GSON.toJson(magazine));
                             }
-
-                            // This stored JSON is what isDownloaded and getAll read back. They
-                            // judge a language by its first page's path.
-                            context.db().edit().putString(DATABASE + magazine.getMagazines_id(), GSON.toJson(magazine)).apply();
-
-                            resultInterface.onResult(GSON.toJson(magazine));
 
                         } else {
                             targets.clear();

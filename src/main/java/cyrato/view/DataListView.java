@@ -87,6 +87,7 @@ public class DataListView extends BaseView<DataListActivity> {
                         // same list instance.
                         adaptor.list.clear();
                         adaptor.notifyDataSetChanged();
+                        holder.setVisibility(View.VISIBLE);
 
                         context.toast("مجله های ذخیره شده شما پاک شدند!");
                     }

@@ -674,6 +674,8 @@ public class ReaderView extends BaseView<ReaderActivity> {
 
         this.isLandscape = isLandscape;
         checkMode();
+        // The rebuilt add button gets its icon from the download state.
+        reCheckUser();
     }
 
     /**

@@ -241,9 +241,9 @@ public class SubscriptionDrag extends AppDrag {
             @Override
             protected void onAttachedToWindow() {
                 super.onAttachedToWindow();
-                // The last real box clicks itself once attached, which selects that package by
-                // default and fills every box's colours and texts.
-                if (finalCount == categories.length - 1)
+                // The last box built (two rows hold four) clicks itself on its first attach,
+                // which selects that package by default and fills every box's colours and texts.
+                if (finalCount == Math.min(categories.length, 4) - 1 && !init)
                     performClick();
             }
         };
@@ -405,6 +405,11 @@ public class SubscriptionDrag extends AppDrag {
                 // With no data or no categories the grid stays empty and only the spinner is
                 // hidden.
                 if (model.getData() != null && model.getData().getCategories() != null) {
+                    // A repeated request rebuilds the grid from the first package.
+                    layout.removeAllViews();
+                    boxMap.clear();
+                    count = 0;
+                    init = false;
                     categories = model.getData().getCategories();
                     // Two rows, so at most four packages are shown. Each row consumes up to two
                     // indexes through `count`.

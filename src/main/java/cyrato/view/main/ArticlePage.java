@@ -250,7 +250,10 @@ public class ArticlePage extends MainPage {
                 Category category = BaseView.GSON.fromJson(json, Category.class);
                 if (category == null
                         || category.getData() == null
-                        || category.getData().getCategories() == null) return;
+                        || category.getData().getCategories() == null) {
+                    setRefreshing(false);
+                    return;
+                }
 
                 // The "all" tab takes position 0, and categories count from 1 so the fade-in order
                 // follows the bar order.

@@ -431,8 +431,9 @@ public class HomePage extends MainPage {
                         int range = recyclerView.computeHorizontalScrollRange();
                         final float finalPercentage = 100.0f - (100.0f * offset / (float) (range - extent));
                         final float percentage;
-                        // Negative results are clamped to 0.
-                        if (finalPercentage < 0f) percentage = 0f;
+                        // Negative results, and NaN when the list fits (range equals extent), are
+                        // clamped to 0.
+                        if (finalPercentage < 0f || Float.isNaN(finalPercentage)) percentage = 0f;
                         else percentage = finalPercentage;
 
                         post(new Runnable() {

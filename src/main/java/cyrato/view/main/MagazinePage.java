@@ -406,8 +406,10 @@ public class MagazinePage extends MainPage {
             public void onResult(String body) {
                 Category category = GSON.fromJson(body, Category.class);
                 // Returns with the tag still unset, so the next fetch asks again.
-                if (category == null || category.getData() == null || category.getData().getMcategories() == null)
+                if (category == null || category.getData() == null || category.getData().getMcategories() == null) {
+                    setRefreshing(false);
                     return;
+                }
                 categories = category.getData().getMcategories();
                 refresh.setTag("View");
                 // Loading is a chain: all magazines, then the grid, then each category one after
@@ -506,6 +508,8 @@ public class MagazinePage extends MainPage {
             return;
         }
         if (category == null) {
+            // The all-magazines row keeps index 0 even when it was empty, so the grid is 1.
+            counter = 1;
             // Number of grid rows is the category count divided by three, rounded up. For example,
             // 7 gives 2 + 1 = 3 rows, 6 gives 2, and 2 gives 1.
             int rows = (categories.length / 3);

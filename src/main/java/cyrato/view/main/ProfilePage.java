@@ -484,12 +484,15 @@ public class ProfilePage extends MainPage {
 
             @Override
             public void onResult(String result) {
-                // The address is forwarded only when every level of the response is present.
+                // The address is forwarded only when every level of the response is present;
+                // otherwise the reply counts as an error.
                 Media media = BaseView.GSON.fromJson(result, Media.class);
                 // The spinner is not cleared here. It stays on while setAvatar runs, and that
                 // method's callbacks turn it off.
                 if (media != null && media.getData() != null && media.getData().getImage_address() != null)
                     setAvatar(media.getData().getImage_address());
+                else
+                    onError(null);
             }
 
             @Override

@@ -57,11 +57,11 @@ public class SearchPage extends MainPage {
     public enum SearchMode { ALL , PERSIAN , ENGLISH }
 
     private int height;
-    private Magazine[] magazines;
+    private Magazine[] magazines = new Magazine[0];
     private boolean fetchedBlogs , fetchedMags;
     private Rest rest;
     private AppHolder holder;
-    private Feed[] blogs;
+    private Feed[] blogs = new Feed[0];
     private ToggleSwitch toggleSwitch;
     private SearchMode currentMode = SearchMode.ALL;
     private Adaptor magazineAdaptor , blogAdaptor;
