@@ -66,5 +66,14 @@ public class SearchTest extends AppTest {
         assertEquals(4, articles.getAdapter().getItemCount());
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.GONE, empty.getVisibility());
+
+        // Found nothing again while the empty text still fades out: it stays shown.
+        input.setText("zzzz");
+        idleUntil(() -> ids(magazines).isEmpty());
+        input.setText("");
+        input.setText("zzzz");
+        idleUntil(() -> ids(magazines).isEmpty());
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, empty.getVisibility());
     }
 }

@@ -91,14 +91,14 @@ public class AppHolder extends LinearLayout {
                 }).playOn(this);
             } else if (showing && visibility == GONE) {
                 // The view stays visible during the 50 ms fade. It only goes GONE when the
-                // animation ends.
+                // animation ends, unless it was shown again meanwhile.
                 super.setVisibility(VISIBLE);
                 YoYo.with(Techniques.FadeOut).duration(50).onEnd(new YoYo.AnimatorCallback() {
                     @Override
                     public void call(Animator animation) {
                         // This calls the superclass directly, so it does not re-enter this
                         // override and its animation logic.
-                        AppHolder.super.setVisibility(GONE);
+                        if (!showing) AppHolder.super.setVisibility(GONE);
                     }
                 }).playOn(this);
             } else {
