@@ -1,5 +1,6 @@
 package cyrato;
 
+import android.os.Looper;
 import android.view.View;
 
 import androidx.cardview.widget.CardView;
@@ -9,7 +10,11 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.gson.JsonArray;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -28,6 +33,7 @@ import server.ApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The home and magazines tabs of the main screen, and the lists the server fills.
@@ -66,6 +72,29 @@ public class BrowseTest extends AppTest {
         assertEquals("203", AppInstance.getInstance().getFeed().getPost_id());
         // The banner holds the post id alone: the title shown is the one the server sends.
         idleUntil(() -> text(article, "خواب خوب") != null);
+    }
+
+    /**
+     * The banners turn every 5 s while the main screen lives, and no more once it is closed.
+     */
+    @Test
+    public void bannersTurnUntilTheMainScreenCloses() {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class,
+                shadowOf(launch()).getNextStartedActivity()).setup();
+        ViewPager slider = views(views(screen.get().mainView, AppSlider.class).get(0), ViewPager.class).get(0);
+        idleUntil(() -> slider.getAdapter() != null);
+        List<Integer> turned = new ArrayList<>();
+        slider.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                turned.add(position);
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(Arrays.asList(0), turned);
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(Arrays.asList(0), turned);
     }
 
     @Test

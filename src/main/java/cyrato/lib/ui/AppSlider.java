@@ -431,12 +431,12 @@ public class AppSlider extends FrameLayout implements Runnable, ViewInterface {
     }
 
     /**
-     * Each tick reschedules itself before moving the page. Once auto is false a tick reschedules
-     * nothing, so the loop ends.
+     * Each tick reschedules itself before moving the page. Once auto is false, or the activity is
+     * destroyed, a tick reschedules nothing, so the loop ends.
      */
     @Override
     public void run() {
-        if (auto && pager != null) {
+        if (auto && pager != null && !context.isDestroyed()) {
             handler.postDelayed(this, PAGE_RATE);
             if (!autoStops) {
                 int current = pager.getCurrentItem();
