@@ -45,7 +45,7 @@ public class ScreenManager extends RedirectManager {
 
                 // navigation bar at the side
                 if (appUsableSize.x < realScreenSize.x) {
-                    return new Point(realScreenSize.x - appUsableSize.x, appUsableSize.y).y;
+                    return new Point(realScreenSize.x - appUsableSize.x, appUsableSize.y).x;
                 }
 
                 // navigation bar at the bottom
