@@ -91,9 +91,9 @@ public class AppSlider extends FrameLayout implements Runnable, ViewInterface {
         setAuto(true);
         setExpendable(false);
         if (type == Type.BANNER) {
-            // limitScale is the scale of pages that are not centred. The centred page grows toward
-            // 1.
-            limitScale = 0.85f;
+            // limitScale is the scale every page starts at. Banner pages are not scaled while
+            // scrolling, so they keep the full width.
+            limitScale = 1f;
             width = ViewGroup.LayoutParams.MATCH_PARENT;
             height = context.toPx(130);
         } else if (type == Type.CARD) {
