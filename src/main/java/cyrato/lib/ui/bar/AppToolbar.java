@@ -93,7 +93,7 @@ public class AppToolbar extends Toolbar {
         view.setTextColor(context.parseColor(R.color.white));
         view.setLayoutParams(FrameParams.get(ViewGroup.LayoutParams.WRAP_CONTENT, context.toolbar_size, leftMargin));
         view.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
-        view.bold();
+        if (bold) view.bold();
         view.setMaxLines(2);
         view.setText(text);
         container.addView(view);
