@@ -78,18 +78,19 @@ public class ViewReverser {
                 params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             }
 
-            // Rules hold the anchor view's id, and 0 means the rule is not set.
+            // Rules hold the anchor view's id, and 0 means the rule is not set. Both anchors are
+            // read before either is swapped.
             int leftOf = params.getRules()[RelativeLayout.LEFT_OF];
+            int rightOf = params.getRules()[RelativeLayout.RIGHT_OF];
             if (leftOf > 0) {
                 params.addRule(RelativeLayout.LEFT_OF, 0);
                 params.addRule(RelativeLayout.RIGHT_OF, leftOf);
 
-                update(child, params);
+                params = update(child, params);
             }
 
-            int rightOf = params.getRules()[RelativeLayout.RIGHT_OF];
             if (rightOf > 0) {
-                params.addRule(RelativeLayout.RIGHT_OF, 0);
+                params.addRule(RelativeLayout.RIGHT_OF, leftOf);
                 params.addRule(RelativeLayout.LEFT_OF, rightOf);
             }
         } else if (layoutParams instanceof DrawerLayout.LayoutParams) {
@@ -118,27 +119,19 @@ public class ViewReverser {
                 params.gravity = Gravity.RIGHT;
             } else if (params.gravity == Gravity.RIGHT) {
                 params.gravity = Gravity.LEFT;
-            }
-
-            if (params.gravity == (Gravity.TOP | Gravity.LEFT)) {
+            } else if (params.gravity == (Gravity.TOP | Gravity.LEFT)) {
                 params.gravity = Gravity.TOP | Gravity.RIGHT;
             } else if (params.gravity == (Gravity.BOTTOM | Gravity.LEFT)) {
                 params.gravity = Gravity.BOTTOM | Gravity.RIGHT;
-            }
-
-            if (params.gravity == (Gravity.TOP | Gravity.RIGHT)) {
+            } else if (params.gravity == (Gravity.TOP | Gravity.RIGHT)) {
                 params.gravity = Gravity.TOP | Gravity.LEFT;
             } else if (params.gravity == (Gravity.BOTTOM | Gravity.RIGHT)) {
                 params.gravity = Gravity.BOTTOM | Gravity.LEFT;
-            }
-
-            if (params.gravity == (Gravity.CENTER_VERTICAL | Gravity.RIGHT)) {
-                params.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
             } else if (params.gravity == (Gravity.CENTER_VERTICAL | Gravity.RIGHT)) {
                 params.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
-            }
-
-            if (params.gravity == Gravity.RIGHT) {
+            } else if (params.gravity == (Gravity.CENTER_VERTICAL | Gravity.LEFT)) {
+                params.gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT;
+            } else if (params.gravity == Gravity.RIGHT) {
                 params.gravity = Gravity.LEFT;
             } else if (params.gravity == Gravity.RIGHT) {
                 params.gravity = Gravity.LEFT;
@@ -158,27 +151,19 @@ public class ViewReverser {
                 params.gravity = Gravity.RIGHT;
             } else if (params.gravity == Gravity.RIGHT) {
                 params.gravity = Gravity.LEFT;
-            }
-
-            if (params.gravity == (Gravity.TOP | Gravity.LEFT)) {
+            } else if (params.gravity == (Gravity.TOP | Gravity.LEFT)) {
                 params.gravity = Gravity.TOP | Gravity.RIGHT;
             } else if (params.gravity == (Gravity.BOTTOM | Gravity.LEFT)) {
                 params.gravity = Gravity.BOTTOM | Gravity.RIGHT;
-            }
-
-            if (params.gravity == (Gravity.TOP | Gravity.RIGHT)) {
+            } else if (params.gravity == (Gravity.TOP | Gravity.RIGHT)) {
                 params.gravity = Gravity.TOP | Gravity.LEFT;
             } else if (params.gravity == (Gravity.BOTTOM | Gravity.RIGHT)) {
                 params.gravity = Gravity.BOTTOM | Gravity.LEFT;
-            }
-
-            if (params.gravity == (Gravity.CENTER_VERTICAL | Gravity.RIGHT)) {
-                params.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
             } else if (params.gravity == (Gravity.CENTER_VERTICAL | Gravity.RIGHT)) {
                 params.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
-            }
-
-            if (params.gravity == Gravity.RIGHT) {
+            } else if (params.gravity == (Gravity.CENTER_VERTICAL | Gravity.LEFT)) {
+                params.gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT;
+            } else if (params.gravity == Gravity.RIGHT) {
                 params.gravity = Gravity.LEFT;
             } else if (params.gravity == Gravity.RIGHT) {
                 params.gravity = Gravity.LEFT;
