@@ -70,9 +70,8 @@ class AuthenticationManager implements Runnable {
                 AccessToken result = GSON.fromJson(json, AccessToken.class);
                 if (result != null) {
                     AuthenticationManager.getInstance().accessToken = result;
-                    // postDelayed takes milliseconds, so expires_in is used as a delay in
-                    // milliseconds.
-                    handler.postDelayed(AuthenticationManager.this, result.getExpires_in());
+                    // expires_in is in seconds and postDelayed takes milliseconds.
+                    handler.postDelayed(AuthenticationManager.this, result.getExpires_in() * 1000);
                     completionHandler.onSuccess(result.getAccess_token());
                 } else {
                     // A null parse result, e.g. from an empty body, reports failure with no
