@@ -90,9 +90,9 @@ public  class DialogCompiler
                 textMessage.setGravity(Gravity.CENTER);
                 textMessage.setTextColor(Color.GRAY);
             }
-            // The image and spacer go into the message view's parent. Without a message view, null
-            // is passed and editView's cast fails silently.
-            if (dialog instanceof AppAlertDialog) editView((AppAlertDialog) dialog, context, textMessage!=null?textMessage.getParent():null);
+            // The image and spacer go into the message view's parent, on the first show only.
+            // Without a message view, null is passed and editView's cast fails silently.
+            if (dialog instanceof AppAlertDialog && dialog.findViewById(IMAGE_VIEW)==null) editView((AppAlertDialog) dialog, context, textMessage!=null?textMessage.getParent():null);
         } catch (Throwable e)
         { e.printStackTrace();
         }
