@@ -116,9 +116,10 @@ public class PermissionManager extends AlertPromptManager {
     @Override
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // The outcome is read from the current permission state, not grantResults. Other request
-        // codes, or no callback, are ignored.
+        // codes, or no callback, are ignored. An interrupted request brings no permissions back
+        // and counts as denied.
         if (callBack != null && requestCode == REQUEST_PERMISSION_CODE) {
-            if (checkPermission(permissions)) {
+            if (permissions.length > 0 && checkPermission(permissions)) {
                 callBack.onGranted();
             } else {
                 callBack.onDenied();
