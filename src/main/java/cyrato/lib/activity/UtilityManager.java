@@ -204,14 +204,14 @@ public class UtilityManager extends ScreenManager {
 
     public final String formatNumbers(long number) {
         if(number >= 1000000) {
-            String s = (int) (number * 1.0f / 1000000) + "M";
+            String s = (number / 100000) / 10f + "M";
             if (s.endsWith(".0M")) {
                 s = s.substring(0, s.length() - 3) + "M";
             }
             return s;
 
         } else if(number >= 1000) {
-            String s = (int) (number * 1.0f / 1000) + "K";
+            String s = (number / 100) / 10f + "K";
             if (s.endsWith(".0K")) {
                 s = s.substring(0, s.length() - 3) + "K";
             }
@@ -459,7 +459,7 @@ public class UtilityManager extends ScreenManager {
 
     public final void intentMap(double lat, double lng) {
         try {
-            String geoUri = "geo: " + lat + "," + lng;
+            String geoUri = "geo:" + lat + "," + lng;
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(geoUri));
             intent.setData(Uri.parse(geoUri));
             startActivity(intent);
