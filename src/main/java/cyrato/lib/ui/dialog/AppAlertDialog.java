@@ -129,7 +129,7 @@ public class AppAlertDialog extends AlertDialog
     {
         // With no image, two line breaks pad the message. Once both a view and a non-zero resource
         // exist, the image is shown and the message is used as is.
-        if(imageResource==0||imageView==null) super.setMessage(message + "\n\n");
+        if(imageResource==0||imageView==null) super.setMessage((message == null ? "" : message) + "\n\n");
         else
         {
             imageView.setVisibility(View.VISIBLE);
