@@ -12,8 +12,9 @@ import java.lang.reflect.Proxy;
 import java.util.HashMap;
 
 /**
- * Builds a dynamic proxy for an ApiAttributes interface. Every call on it creates a new Rest,
- * hands it with the call's annotations to bindComplete, and returns it.
+ * Builds a dynamic proxy for an ApiAttributes interface. Every call of an interface method on it
+ * creates a new Rest, hands it with the call's annotations to bindComplete, and returns it.
+ * Object's methods (equals, hashCode, toString) run on the handler.
  */
 public class Binder {
 
@@ -21,7 +22,8 @@ public class Binder {
         return (T) Proxy.newProxyInstance(classApi.getClassLoader(), new Class[]{classApi}, new InvocationHandler() {
 
             @Override
-            public Object invoke(Object proxy, Method method, Object[] args) {
+            public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+                if (method.getDeclaringClass() == Object.class) return method.invoke(this, args);
                 // Returned even if bindComplete throws. Stays null only if the Rest constructor
                 // itself fails.
                 Rest rest = null;
