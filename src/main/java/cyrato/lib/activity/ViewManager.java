@@ -274,7 +274,9 @@ public abstract class ViewManager<T extends View> extends UtilityManager impleme
     }
 
     public final AppDrag showSliding(Type type) {
-        // Added on every call. Only onBackPressed removes it.
+        // Registered once however often the panel is shown. hideSliding and onBackPressed remove
+        // it.
+        system.getViewTreeObserver().removeGlobalOnLayoutListener(this);
         system.getViewTreeObserver().addOnGlobalLayoutListener(this);
         dragView.removeAllViews();
         switch (type) {
@@ -347,9 +349,10 @@ public abstract class ViewManager<T extends View> extends UtilityManager impleme
     }
 
     /**
-     * Only collapses the panel. The layout listener from showSliding stays registered.
+     * Collapses the panel and drops the layout listener from showSliding.
      */
     public final void hideSliding() {
+        system.getViewTreeObserver().removeGlobalOnLayoutListener(this);
         sliding.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
     }
 
