@@ -3,6 +3,7 @@ package cyrato;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ProgressBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -75,5 +76,11 @@ public class SearchTest extends AppTest {
         idleUntil(() -> ids(magazines).isEmpty());
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.VISIBLE, empty.getVisibility());
+
+        // Text deleted before its search replies: the spinner gives way to the search icon again.
+        input.setText("x");
+        input.setText("");
+        ProgressBar spinner = views((View) input.getParent(), ProgressBar.class).get(0);
+        assertEquals(0, spinner.getAlpha(), 0);
     }
 }

@@ -582,8 +582,11 @@ public class SearchPage extends MainPage {
      */
     private void search(final String input) {
         if(input.length() == 0) {
-            if(rest != null && !rest.isCanceled())
+            // A cancelled search gets no callback, so its spinner is put back here.
+            if(rest != null && !rest.isCanceled()) {
                 rest.cancel();
+                setRefreshing(false , true);
+            }
             // Cached data is reused only when both loads have finished; otherwise fetch() resumes
             // the chain at whichever step is missing.
             if(fetchedBlogs && fetchedMags) {
