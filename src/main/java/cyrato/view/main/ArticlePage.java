@@ -10,6 +10,7 @@ import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -32,6 +33,9 @@ import cyrato.model.Filter;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
 
 public class ArticlePage extends MainPage {
 
@@ -64,7 +68,7 @@ public class ArticlePage extends MainPage {
             progress.setElevation(small);
         }
         // placed below the header
-        progress.setLayoutParams(RelativeParams.get(-1, small + tiny, new long[]{3L, 99666201L}));
+        progress.setLayoutParams(RelativeParams.get(MATCH_PARENT, small + tiny, new long[]{RelativeLayout.BELOW, 99666201L}));
         progress.setIndeterminate(true);
         return progress;
     }
@@ -72,15 +76,15 @@ public class ArticlePage extends MainPage {
     private View list() {
         swipeRefresh = new AppSwipeRefresh(context);
         // placed below the header
-        swipeRefresh.setLayoutParams(RelativeParams.get(-1, -1, new long[]{3L, 99666201L}));
+        swipeRefresh.setLayoutParams(RelativeParams.get(MATCH_PARENT, MATCH_PARENT, new long[]{RelativeLayout.BELOW, 99666201L}));
 
         RecyclerView listView = new RecyclerView(context);
         GridLayoutManager manager = new GridLayoutManager(context, 2);
         manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int getSpanSize(int i) {
+            public int getSpanSize(int position) {
                 // Item 0 fills both columns. Every other item takes one column, two per row.
-                return i == 0 ? 2 : 1;
+                return position == 0 ? 2 : 1;
             }
         });
         listView.setLayoutManager(manager);
@@ -97,7 +101,7 @@ public class ArticlePage extends MainPage {
         // header, so it must stay equal to that value.
         view.setId(99666201);
         view.setOrientation(LinearLayout.VERTICAL);
-        view.setLayoutParams(RelativeParams.get(-1, -2));
+        view.setLayoutParams(RelativeParams.get(MATCH_PARENT, WRAP_CONTENT));
         view.setBackgroundColor(Color.WHITE);
 
         if (isMaterial) {
@@ -111,17 +115,17 @@ public class ArticlePage extends MainPage {
 
     private View tabs() {
         FrameLayout view = new FrameLayout(context);
-        view.setLayoutParams(LinearParams.get(-1, -2));
+        view.setLayoutParams(LinearParams.get(MATCH_PARENT, WRAP_CONTENT));
 
         HorizontalScrollView scroll = new HorizontalScrollView(context);
-        scroll.setLayoutParams(FrameParams.get(-2, -2, Gravity.LEFT));
+        scroll.setLayoutParams(FrameParams.get(WRAP_CONTENT, WRAP_CONTENT, Gravity.LEFT));
         scroll.setSmoothScrollingEnabled(true);
         scroll.setHorizontalScrollBarEnabled(false);
         scroll.setVerticalScrollBarEnabled(false);
 
         layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.HORIZONTAL);
-        layout.setLayoutParams(new FrameLayout.LayoutParams(-2, -2));
+        layout.setLayoutParams(new FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT));
         layout.setMinimumHeight(toPx(50f));
 
         scroll.addView(layout);
@@ -147,15 +151,15 @@ public class ArticlePage extends MainPage {
                 animate().setStartDelay(position * 100).setDuration(300).alpha(1);
             }
         };
-        layout.setLayoutParams(LinearParams.get(-2, toPx(50f)));
+        layout.setLayoutParams(LinearParams.get(WRAP_CONTENT, toPx(50f)));
 
         AppText textView = new AppText(context);
         textView.setTextColor(Color.GRAY);
         textView.setMaxLines(1);
-        textView.setLayoutParams(FrameParams.get(-2, -2, Gravity.CENTER));
+        textView.setLayoutParams(FrameParams.get(WRAP_CONTENT, WRAP_CONTENT, Gravity.CENTER));
         textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
         textView.setGravity(Gravity.CENTER);
-        textView.setText(new StringBuilder().append("     ").append(category == null ? "همه" : category.getCategory_name()).append("     ").toString());
+        textView.setText("     " + (category == null ? "همه" : category.getCategory_name()) + "     ");
 
 
         ImageView imageView = new ImageView(context);
@@ -210,7 +214,7 @@ public class ArticlePage extends MainPage {
 
     private View status() {
         View view = new View(context);
-        view.setLayoutParams(LinearParams.get(-1, context.getStatusBarSize()));
+        view.setLayoutParams(LinearParams.get(MATCH_PARENT, context.getStatusBarSize()));
         return view;
     }
 

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 
 import androidx.cardview.widget.CardView;
 import androidx.core.widget.NestedScrollView;
@@ -99,28 +100,28 @@ public class HomePage extends MainPage {
 
     private View list() {
         refresh = new AppSwipeRefresh(context);
-        // 3 = below the toolbar
-        refresh.setLayoutParams(RelativeParams.get(MATCH_PARENT, MATCH_PARENT, new long[]{3L, 99666201L}));
+        // below the toolbar
+        refresh.setLayoutParams(RelativeParams.get(MATCH_PARENT, MATCH_PARENT, new long[]{RelativeLayout.BELOW, 99666201L}));
 
         NestedScrollView scroll = new NestedScrollView(context);
-        scroll.setLayoutParams(new ViewGroup.LayoutParams(MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        scroll.setLayoutParams(new ViewGroup.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
         scroll.setSmoothScrollingEnabled(true);
 
-        LinearLayout container2 = new LinearLayout(context);
-        container2.setOrientation(LinearLayout.VERTICAL);
-        container2.setLayoutParams(new FrameLayout.LayoutParams(MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        container2.addView(slider());
+        LinearLayout container = new LinearLayout(context);
+        container.setOrientation(LinearLayout.VERTICAL);
+        container.setLayoutParams(new FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
+        container.addView(slider());
 
         // Sections 0 and 2 place their title inside their own frame, so they are skipped here.
         // Each index must create exactly one title, because headerMap keeps only the last one put
         // for an index.
         for (int i = 0; i < 5; i++) {
             if (i != 0 && i != 2)
-                container2.addView(title(i));
-            container2.addView(listContainer(i));
+                container.addView(title(i));
+            container.addView(listContainer(i));
         }
 
-        scroll.addView(container2);
+        scroll.addView(container);
 
         refresh.addView(scroll);
 
@@ -146,21 +147,21 @@ public class HomePage extends MainPage {
     private View toolbar() {
         AppToolbar header = new AppToolbar(context);
         header.setId(99666201);
-        // 3 = below the status view
-        header.setLayoutParams(RelativeParams.get(MATCH_PARENT, toolbar_size, new long[]{3L, 45334353L}));
+        // below the status view
+        header.setLayoutParams(RelativeParams.get(MATCH_PARENT, toolbar_size, new long[]{RelativeLayout.BELOW, 45334353L}));
         header.setBackgroundColor(parseColor(R.color.colorAccent));
 
         header.setButton(R.drawable.ic_menu, Gravity.RIGHT, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MainActivity)context).mainView.openDrawer();
+                context.mainView.openDrawer();
             }
         });
 
         header.setButton(R.mipmap.footer_search, Gravity.LEFT, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MainActivity)context).mainView.selectPage(AppFooter.FooterItem.SEARCH);
+                context.mainView.selectPage(AppFooter.FooterItem.SEARCH);
             }
         }).setScaleX(-1f);
 
@@ -429,12 +430,12 @@ public class HomePage extends MainPage {
                         int offset = recyclerView.computeHorizontalScrollOffset();
                         int extent = recyclerView.computeHorizontalScrollExtent();
                         int range = recyclerView.computeHorizontalScrollRange();
-                        final float finalPercentage = 100.0f - (100.0f * offset / (float) (range - extent));
+                        final float rawPercentage = 100.0f - (100.0f * offset / (float) (range - extent));
                         final float percentage;
                         // Negative results, and NaN when the list fits (range equals extent), are
                         // clamped to 0.
-                        if (finalPercentage < 0f || Float.isNaN(finalPercentage)) percentage = 0f;
-                        else percentage = finalPercentage;
+                        if (rawPercentage < 0f || Float.isNaN(rawPercentage)) percentage = 0f;
+                        else percentage = rawPercentage;
 
                         post(new Runnable() {
                             @Override
@@ -504,7 +505,7 @@ public class HomePage extends MainPage {
      * getMostViewedBlogs.
      */
     private void getData(final int type) {
-        final ResultInterface i = new ResultInterface() {
+        final ResultInterface callback = new ResultInterface() {
             @Override
             public void onBefore() {
                 setRefreshing(true);
@@ -513,7 +514,7 @@ public class HomePage extends MainPage {
             @Override
             public void onResult(String result) {
 
-                boolean resend = false;
+                boolean loaded = false;
 
                 if (type == 0) {
                     Magazine posts = BaseView.GSON.fromJson(result, Magazine.class);
@@ -543,7 +544,7 @@ public class HomePage extends MainPage {
                             adapter.notifyDataSetChanged();
                         }
 
-                        resend = true;
+                        loaded = true;
                     }
                 } else {
                     Feed posts = BaseView.GSON.fromJson(result, Feed.class);
@@ -566,11 +567,11 @@ public class HomePage extends MainPage {
                             adapter.notifyDataSetChanged();
                         }
 
-                        resend = true;
+                        loaded = true;
                     }
                 }
 
-                if (resend) {
+                if (loaded) {
                     // Headers and frames for the loaded range, 0-2 or 3-4, fade in from the alpha
                     // of 0 they were created with. An empty or unparsable response leaves them
                     // hidden.
@@ -613,17 +614,17 @@ public class HomePage extends MainPage {
         Filter filter = Filter.full();
         switch (type) {
             case 0:
-                context.oracle().getMyMagazines(i, filter);
+                context.oracle().getMyMagazines(callback, filter);
                 break;
             case 1:
-                context.oracle().getMostViewedBlogs(i, filter);
+                context.oracle().getMostViewedBlogs(callback, filter);
                 break;
         }
 
     }
 
     private void getSliders() {
-        final ResultInterface i = new ResultInterface() {
+        final ResultInterface callback = new ResultInterface() {
             @Override
             public void onBefore() {
                 setRefreshing(true);
@@ -658,12 +659,12 @@ public class HomePage extends MainPage {
                                             if (category.getMcategory_name().equalsIgnoreCase(banner.getMagazines_id())) {
                                                 AppInstance.getInstance().setDataListType(DataListActivity.DataType.CATEGORY);
                                                 AppInstance.getInstance().setCategory(category);
-                                                ((MainActivity) context).redirect(DataListActivity.class);
+                                                context.redirect(DataListActivity.class);
                                                 return;
                                             }
                                 } else if(!TextUtils.isEmpty(banner.getPost_id())) {
                                     AppInstance.getInstance().setFeed(new Feed(banner.getPost_id()));
-                                    ((MainActivity) context).redirect(FeedActivity.class);
+                                    context.redirect(FeedActivity.class);
                                 }
 
                             } catch (Throwable t) {
@@ -698,6 +699,6 @@ public class HomePage extends MainPage {
             }
         };
 
-        context.oracle().getBanners(i);
+        context.oracle().getBanners(callback);
     }
 }

@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
 import android.widget.Space;
 
 import androidx.annotation.NonNull;
@@ -42,6 +43,9 @@ import java.util.HashMap;
 
 import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 /**
  * Home page that stacks sections in one vertical list. The field counter is the index of the next
  * section: 0 is the all-magazines row, 1 is the category grid, and 2 and up are one row per
@@ -61,10 +65,10 @@ public class MagazinePage extends MainPage {
     private LinearLayout layout;
     private Category[] categories;
     /**
-     * pages is the running index into categories shared by all grid rows. counter is the section
-     * index described above.
+     * categoryIndex is the running index into categories shared by all grid rows. counter is the
+     * section index described above.
      */
-    private int pages, counter;
+    private int categoryIndex, counter;
 
     public MagazinePage(MainActivity context) {
         super(context);
@@ -74,17 +78,16 @@ public class MagazinePage extends MainPage {
 
     private View list() {
         refresh = new AppSwipeRefresh(context);
-        // Rule 3 is RelativeLayout.BELOW, so the list starts under the view with id
-        // MAGAZINE_HEADER.
-        refresh.setLayoutParams(RelativeParams.get(-1, -2, new long[]{3L, MAGAZINE_HEADER}));
+        // The list starts under the view with id MAGAZINE_HEADER.
+        refresh.setLayoutParams(RelativeParams.get(MATCH_PARENT, WRAP_CONTENT, new long[]{RelativeLayout.BELOW, MAGAZINE_HEADER}));
 
         NestedScrollView view = new NestedScrollView(context);
         view.setSmoothScrollingEnabled(true);
-        view.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        view.setLayoutParams(new ViewGroup.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
 
         layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
-        layout.setLayoutParams(new FrameLayout.LayoutParams(-1, -2));
+        layout.setLayoutParams(new FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
 
         view.addView(layout);
         refresh.addView(view);
@@ -93,18 +96,18 @@ public class MagazinePage extends MainPage {
 
     private View space() {
         Space space = new Space(context);
-        space.setLayoutParams(LinearParams.get(-1, big));
+        space.setLayoutParams(LinearParams.get(MATCH_PARENT, big));
         return space;
     }
 
-    private View recycler(Magazine[] magazine, @Nullable final Category category) {
+    private View recycler(Magazine[] posts, @Nullable final Category category) {
         FrameLayout layout = new FrameLayout(context);
-        layout.setLayoutParams(LinearParams.get(-1, -2, new int[]{0, 0, 0, medium}, Gravity.CENTER));
+        layout.setLayoutParams(LinearParams.get(MATCH_PARENT, WRAP_CONTENT, new int[]{0, 0, 0, medium}, Gravity.CENTER));
         if (isMaterial)
             layout.setElevation(medium);
 
         ArrayList<Magazine> magazines = new ArrayList<>();
-        Collections.addAll(magazines, magazine);
+        Collections.addAll(magazines, posts);
 
         // Only the all-magazines row is sorted, highest rate first. Category rows keep the order
         // the server sent.
@@ -119,7 +122,7 @@ public class MagazinePage extends MainPage {
         RecyclerView view = new RecyclerView(context);
         if (isMaterial)
             view.setElevation(tiny);
-        view.setLayoutParams(FrameParams.get(-1, -2, new int[]{0, small, 0, medium}, Gravity.CENTER));
+        view.setLayoutParams(FrameParams.get(MATCH_PARENT, WRAP_CONTENT, new int[]{0, small, 0, medium}, Gravity.CENTER));
         // reverseLayout is true, so the first magazine sits at the right edge and the row fills
         // leftward.
         view.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, true));
@@ -135,12 +138,12 @@ public class MagazinePage extends MainPage {
             layout.addView(line(true));
             layout.addView(line(false));
         } else {
-            View view1 = new View(context);
-            view1.setLayoutParams(FrameParams.get(-1, big, new int[]{0, 0, 0, big}, Gravity.BOTTOM));
+            View bar = new View(context);
+            bar.setLayoutParams(FrameParams.get(MATCH_PARENT, big, new int[]{0, 0, 0, big}, Gravity.BOTTOM));
             // Unboxes colorMap.get(counter), so header() must already have stored a color for this
             // counter.
-            view1.setBackgroundColor(colorMap.get(counter));
-            layout.addView(view1);
+            bar.setBackgroundColor(colorMap.get(counter));
+            layout.addView(bar);
         }
         layout.addView(progress(counter));
         layout.addView(view);
@@ -154,9 +157,9 @@ public class MagazinePage extends MainPage {
     private View line(boolean right) {
         View view = new View(context);
         if (right)
-            view.setLayoutParams(FrameParams.get((int) (((float) dimen[0] * 2f) / 3f), line + tiny, new int[]{0, 0, -medium, 0}, Gravity.RIGHT | Gravity.TOP));
+            view.setLayoutParams(FrameParams.get((int) ((dimen[0] * 2f) / 3f), line + tiny, new int[]{0, 0, -medium, 0}, Gravity.RIGHT | Gravity.TOP));
         else
-            view.setLayoutParams(FrameParams.get((int) (((float) dimen[0] * 2f) / 3f), line + tiny, new int[]{-medium, 0, 0, medium}, Gravity.LEFT | Gravity.BOTTOM));
+            view.setLayoutParams(FrameParams.get((int) ((dimen[0] * 2f) / 3f), line + tiny, new int[]{-medium, 0, 0, medium}, Gravity.LEFT | Gravity.BOTTOM));
 
         if (isMaterial)
             view.setElevation(small);
@@ -169,46 +172,46 @@ public class MagazinePage extends MainPage {
 
     private View progress(int counter) {
         ProgressBar progressBar = new ProgressBar(context);
-        progressBar.setLayoutParams(FrameParams.get(-2, -2, Gravity.CENTER));
+        progressBar.setLayoutParams(FrameParams.get(WRAP_CONTENT, WRAP_CONTENT, Gravity.CENTER));
         progressBar.setVisibility(View.GONE);
         return progressBar;
     }
 
     /**
-     * Builds one grid row of three cells. pages carries over between calls, so rows must be built
-     * in order from 0. Slots past the end of categories become blank spacers to keep the columns
-     * aligned. The parameter is the row index, and only row 1 gets a bottom margin.
+     * Builds one grid row of three cells. categoryIndex carries over between calls, so rows must be
+     * built in order from 0. Slots past the end of categories become blank spacers to keep the
+     * columns aligned. The parameter is the row index, and only row 1 gets a bottom margin.
      */
-    private View categories(int counter) {
+    private View categories(int row) {
         LinearLayout layout = new LinearLayout(context);
-        layout.setLayoutParams(LinearParams.get(-1, -2, new int[]{0, 0, 0, counter == 1 ? margin : 0}));
+        layout.setLayoutParams(LinearParams.get(MATCH_PARENT, WRAP_CONTENT, new int[]{0, 0, 0, row == 1 ? margin : 0}));
         // The row is turned 180 degrees, so its children appear in reverse order. category()
         // mirrors each cell on both axes so its text reads upright again.
         layout.setRotation(180);
         layout.setOrientation(LinearLayout.HORIZONTAL);
 
         for (int i = 0; i < 3; i++) {
-            if (pages >= (categories.length))
+            if (categoryIndex >= (categories.length))
                 layout.addView(spaceH());
             else
-                layout.addView(category(categories[pages], i));
-            pages++;
+                layout.addView(category(categories[categoryIndex], i));
+            categoryIndex++;
         }
         return layout;
     }
 
-    private View category(final Category category, int counter) {
+    private View category(final Category category, int column) {
         AppText textView = new AppText(context);
         // Three equal cells with four margins. For example, dimen[0] 1080 and margin 30 give (1080
         // - 120) / 3 = 320.
-        int width = (int) (((float) dimen[0] - (margin * 4f)) / 3f);
-        // Here counter is the column, 0 to 2. Outer edges get margin, and inner gaps get medium.
-        if (counter == 0)
-            textView.setLayoutParams(LinearParams.get(width, -2, new int[]{margin, small, medium, small}));
-        else if (counter == 2)
-            textView.setLayoutParams(LinearParams.get(width, -2, new int[]{medium, small, margin, small}));
+        int width = (int) ((dimen[0] - (margin * 4f)) / 3f);
+        // column is 0 to 2. Outer edges get margin, and inner gaps get medium.
+        if (column == 0)
+            textView.setLayoutParams(LinearParams.get(width, WRAP_CONTENT, new int[]{margin, small, medium, small}));
+        else if (column == 2)
+            textView.setLayoutParams(LinearParams.get(width, WRAP_CONTENT, new int[]{medium, small, margin, small}));
         else
-            textView.setLayoutParams(LinearParams.get(width, -2, new int[]{medium, small, medium, small}));
+            textView.setLayoutParams(LinearParams.get(width, WRAP_CONTENT, new int[]{medium, small, medium, small}));
 
         if (isMaterial)
             textView.setElevation(line);
@@ -245,7 +248,7 @@ public class MagazinePage extends MainPage {
     private View header(final Category category) {
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.HORIZONTAL);
-        layout.setLayoutParams(LinearParams.get(-1, -2, new int[]{margin, counter == 0 ? margin : medium, margin - tiny, counter == 1 || counter == 0 ? medium : 0}));
+        layout.setLayoutParams(LinearParams.get(MATCH_PARENT, WRAP_CONTENT, new int[]{margin, counter == 0 ? margin : medium, margin - tiny, counter == 1 || counter == 0 ? medium : 0}));
         View view = new View(context);
         view.setLayoutParams(LinearParams.get(tiny + 1, toPx(25), new int[]{medium, medium, tiny, medium}, Gravity.CENTER_VERTICAL));
         if (isMaterial)
@@ -266,9 +269,9 @@ public class MagazinePage extends MainPage {
         return layout;
     }
 
-    private View title(boolean title, @Nullable final Category input, final int counter) {
+    private View title(boolean title, @Nullable final Category category, final int counter) {
         AppText textView = new AppText(context);
-        textView.setLayoutParams(LinearParams.get(-2, -2, Gravity.CENTER_VERTICAL));
+        textView.setLayoutParams(LinearParams.get(WRAP_CONTENT, WRAP_CONTENT, Gravity.CENTER_VERTICAL));
         textView.setMaxLines(1);
         textView.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
         if (title) {
@@ -279,13 +282,13 @@ public class MagazinePage extends MainPage {
             textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14f);
             // With no category, the heading is fixed text chosen by the field counter: one label
             // for section 0, the other for the grid.
-            if (input == null)
+            if (category == null)
                 if (this.counter == 0)
                     textView.setText("\u0645\u062c\u0644\u0627\u062a \u0645\u0646");
                 else
                     textView.setText("\u062f\u0633\u062a\u0647 \u0628\u0646\u062f\u06cc \u0647\u0627");
             else
-                textView.setText(input.getMcategory_name());
+                textView.setText(category.getMcategory_name());
         } else {
             textView.setTextColor(Color.BLACK);
             textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11f);
@@ -294,7 +297,7 @@ public class MagazinePage extends MainPage {
             textView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppInstance.getInstance().setCategory(input);
+                    AppInstance.getInstance().setCategory(category);
                     AppInstance.getInstance().setDataListType(DataListActivity.DataType.CATEGORY);
                     context.redirect(DataListActivity.class);
                 }
@@ -304,9 +307,9 @@ public class MagazinePage extends MainPage {
     }
 
     private View chevron(final Category category) {
-        final int six = toPx(17);
+        final int size = toPx(17);
         ImageView imageView = new ImageView(context);
-        imageView.setLayoutParams(LinearParams.get(six, six, new int[]{0, 0, 0, 0}, Gravity.CENTER_VERTICAL));
+        imageView.setLayoutParams(LinearParams.get(size, size, new int[]{0, 0, 0, 0}, Gravity.CENTER_VERTICAL));
         imageView.setImageResource(R.mipmap.ic_back);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -327,7 +330,7 @@ public class MagazinePage extends MainPage {
         LinearLayout layout = new LinearLayout(context);
         layout.setId(MAGAZINE_HEADER);
         layout.setOrientation(LinearLayout.VERTICAL);
-        layout.setLayoutParams(RelativeParams.get(-1, -2));
+        layout.setLayoutParams(RelativeParams.get(MATCH_PARENT, WRAP_CONTENT));
         layout.setBackgroundColor(Color.WHITE);
         if (isMaterial) {
             layout.setElevation(small);
@@ -339,7 +342,7 @@ public class MagazinePage extends MainPage {
 
     private View toolbar() {
         FrameLayout layout = new FrameLayout(context);
-        layout.setLayoutParams(LinearParams.get(-1, toPx(50)));
+        layout.setLayoutParams(LinearParams.get(MATCH_PARENT, toPx(50)));
         layout.addView(button(true));
         layout.addView(button(false));
         return layout;
@@ -349,21 +352,21 @@ public class MagazinePage extends MainPage {
      * true gives the logo, which ignores clicks. false gives the mirrored search icon, which
      * switches the main view to the search page.
      */
-    private View button(final boolean type) {
+    private View button(final boolean logo) {
         final int size = toPx(50);
         AppButton button = new AppButton(context);
-        button.setLayoutParams(FrameParams.get(size, size, type ? Gravity.RIGHT : Gravity.LEFT));
-        button.setImageResource(type ? R.mipmap.logo_black_theme : R.mipmap.ic_search);
-        if (!type)
+        button.setLayoutParams(FrameParams.get(size, size, logo ? Gravity.RIGHT : Gravity.LEFT));
+        button.setImageResource(logo ? R.mipmap.logo_black_theme : R.mipmap.ic_search);
+        if (!logo)
             button.setScaleX(-1);
         else
             button.setScale(1);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (type)
+                if (logo)
                     return;
-                ((MainActivity) context).mainView.selectPage(AppFooter.FooterItem.SEARCH);
+                context.mainView.selectPage(AppFooter.FooterItem.SEARCH);
             }
         });
         return button;
@@ -371,14 +374,14 @@ public class MagazinePage extends MainPage {
 
     private View status() {
         View view = new View(context);
-        view.setLayoutParams(LinearParams.get(-1, context.getStatusBarSize()));
+        view.setLayoutParams(LinearParams.get(MATCH_PARENT, context.getStatusBarSize()));
         return view;
     }
 
     @Override
-    public void setRefreshing(boolean wait) {
-        super.setRefreshing(wait);
-        refresh.setRefreshing(wait);
+    public void setRefreshing(boolean refreshing) {
+        super.setRefreshing(refreshing);
+        refresh.setRefreshing(refreshing);
     }
 
     @Override

@@ -81,7 +81,7 @@ public class ProfilePage extends MainPage {
 
     private View coordinator() {
         CoordinatorLayout view = new CoordinatorLayout(context);
-        view.setLayoutParams(RelativeParams.get(-1, -1));
+        view.setLayoutParams(RelativeParams.get(MATCH_PARENT, MATCH_PARENT));
 
         view.addView(header());
         view.addView(list());
@@ -96,7 +96,7 @@ public class ProfilePage extends MainPage {
         view.setSmoothScrollingEnabled(true);
         // ScrollingViewBehavior places the list below the app bar and passes scrolling to it,
         // which drives the collapse.
-        view.setLayoutParams(CoordinatorParams.get(-1, -2, new AppBarLayout.ScrollingViewBehavior()));
+        view.setLayoutParams(CoordinatorParams.get(MATCH_PARENT, WRAP_CONTENT, new AppBarLayout.ScrollingViewBehavior()));
 
         LinearLayout content = new LinearLayout(context);
         content.setOrientation(LinearLayout.VERTICAL);
@@ -117,7 +117,7 @@ public class ProfilePage extends MainPage {
 
     private View sideItems() {
         sideItems = new LinearLayout(context);
-        sideItems.setLayoutParams(LinearParams.get(-1, -2));
+        sideItems.setLayoutParams(LinearParams.get(MATCH_PARENT, WRAP_CONTENT));
         sideItems.setOrientation(LinearLayout.VERTICAL);
 
         sideItems.addView(item(PROFILE));
@@ -137,41 +137,41 @@ public class ProfilePage extends MainPage {
     private View item(int id) {
         LinearLayout view = new LinearLayout(context);
         view.setOrientation(LinearLayout.HORIZONTAL);
-        view.setLayoutParams(LinearParams.get(-1, toolbar_size));
+        view.setLayoutParams(LinearParams.get(MATCH_PARENT, toolbar_size));
         view.setBackgroundResource(selectableBackground());
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 switch (id) {
                     case PROFILE:
-                        ((MainActivity) context).redirect(ProfileActivity.class);
+                        context.redirect(ProfileActivity.class);
                         break;
                     case SHARE:
-                        ((MainActivity) context).redirect(ShareActivity.class);
+                        context.redirect(ShareActivity.class);
                         break;
                     case FAVORITE:
                         // FAVORITE and OFFLINE open the same activity and differ only in the type
                         // stored just before redirecting.
                         AppInstance.getInstance().setDataListType(DataListActivity.DataType.FAVORITE);
-                        ((MainActivity) context).redirect(DataListActivity.class);
+                        context.redirect(DataListActivity.class);
                         break;
                     case OFFLINE:
                         AppInstance.getInstance().setDataListType(DataListActivity.DataType.OFFLINE);
-                        ((MainActivity) context).redirect(DataListActivity.class);
+                        context.redirect(DataListActivity.class);
                         break;
                     case INBOX:
-                        ((MainActivity) context).redirect(MessageActivity.class);
+                        context.redirect(MessageActivity.class);
                         break;
                     case RULES:
                         AppInstance.getInstance().setAboutType(AboutActivity.AboutType.RULE);
-                        ((MainActivity) context).redirect(AboutActivity.class);
+                        context.redirect(AboutActivity.class);
                         break;
                     case ABOUT:
                         AppInstance.getInstance().setAboutType(AboutActivity.AboutType.ABOUT);
-                        ((MainActivity) context).redirect(AboutActivity.class);
+                        context.redirect(AboutActivity.class);
                         break;
                     case LOGIN:
-                        ((MainActivity) context).redirect(SignActivity.class);
+                        context.redirect(SignActivity.class);
                         break;
                     case EXIT:
                         context.showAlertMessage("آیا از حساب کاربری خود خارج میشوید؟",
@@ -222,7 +222,7 @@ public class ProfilePage extends MainPage {
     private View title(int id) {
         AppText text = new AppText(context);
         text.setTextColor(Color.BLACK);
-        text.setLayoutParams(LinearParams.get(0, -2, 1.0F, Gravity.CENTER_VERTICAL));
+        text.setLayoutParams(LinearParams.get(0, WRAP_CONTENT, 1.0F, Gravity.CENTER_VERTICAL));
         text.setMaxLines(1);
         text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         text.bold();
@@ -260,9 +260,9 @@ public class ProfilePage extends MainPage {
     }
 
     private View icon(int id) {
-        int value = toPx(25);
+        int size = toPx(25);
         ImageView image = new ImageView(context);
-        image.setLayoutParams(LinearParams.get(value, value, new int[]{medium, 0, margin, 0}, Gravity.CENTER_VERTICAL));
+        image.setLayoutParams(LinearParams.get(size, size, new int[]{medium, 0, margin, 0}, Gravity.CENTER_VERTICAL));
         // The row key itself is the image resource.
         image.setImageResource(id);
         return image;
@@ -336,7 +336,7 @@ public class ProfilePage extends MainPage {
         // This id must equal the anchor id passed in userProfile(), or the profile block is no
         // longer anchored to the app bar.
         header.setId(99666201);
-        header.setLayoutParams(CoordinatorParams.get(-1, height, new AppBarLayout.Behavior()));
+        header.setLayoutParams(CoordinatorParams.get(MATCH_PARENT, height, new AppBarLayout.Behavior()));
         header.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
@@ -433,8 +433,8 @@ public class ProfilePage extends MainPage {
     public void reCheckUser() {
         super.reCheckUser();
 
-        if (((MainActivity) context).user != null) {
-            String name = ((MainActivity) context).user.getFullName() + "\n" + ((MainActivity) context).user.getPhone_number();
+        if (context.user != null) {
+            String name = context.user.getFullName() + "\n" + context.user.getPhone_number();
             Spannable spannable = new SpannableString(name);
             // The string always contains the "\n" just added, so indexOf is never -1. For
             // "Ali\n0912" the span covers 3..8, drawing the newline and phone number at 13dp under
@@ -442,14 +442,14 @@ public class ProfilePage extends MainPage {
             spannable.setSpan(new AbsoluteSizeSpan(13, true), name.indexOf("\n"), name.length(), 0);
             text.setText(spannable);
 
-            appAvatar.loadImage(((MainActivity) context).user.getAvatar(), R.mipmap.user_avatar);
+            appAvatar.loadImage(context.user.getAvatar(), R.mipmap.user_avatar);
             appAvatar.setEdit(true);
             exitRow.setVisibility(View.VISIBLE);
             loginRow.setVisibility(View.GONE);
             sideItems.setVisibility(View.VISIBLE);
             // INVISIBLE rather than GONE keeps the dot's space, so the inbox title does not shift
             // when messages arrive.
-            circle.setVisibility(((MainActivity) context).user.getNew_messages() > 0 ? View.VISIBLE : View.INVISIBLE);
+            circle.setVisibility(context.user.getNew_messages() > 0 ? View.VISIBLE : View.INVISIBLE);
 
             // A subscribed user sees the remaining balance in the label. Every other case resets
             // it to the purchase text.
@@ -528,8 +528,8 @@ public class ProfilePage extends MainPage {
             @Override
             public void onResult(String result) {
                 appAvatar.setRefreshing(false);
-                ((MainActivity) context).user.setAvatar(response);
-                UserInstance.setUser(((MainActivity) context).user, context);
+                context.user.setAvatar(response);
+                UserInstance.setUser(context.user, context);
             }
 
             @Override

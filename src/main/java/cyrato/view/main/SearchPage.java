@@ -1,6 +1,7 @@
 package cyrato.view.main;
 
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -53,6 +54,9 @@ import java.util.Random;
 
 import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 public class SearchPage extends MainPage {
     public enum SearchMode { ALL , PERSIAN , ENGLISH }
 
@@ -84,7 +88,7 @@ public class SearchPage extends MainPage {
 
     private View coordinator() {
         CoordinatorLayout parent = new CoordinatorLayout(context);
-        parent.setLayoutParams(RelativeParams.get(-1 , -1));
+        parent.setLayoutParams(RelativeParams.get(MATCH_PARENT , MATCH_PARENT));
         parent.addView(header());
         parent.addView(list());
         return parent;
@@ -94,13 +98,13 @@ public class SearchPage extends MainPage {
         refresh = new AppSwipeRefresh(context);
         // ScrollingViewBehavior places the scroll content below the app bar and lets its scrolling
         // collapse the bar.
-        refresh.setLayoutParams(CoordinatorParams.get(-1 , -2 , new AppBarLayout.ScrollingViewBehavior()));
+        refresh.setLayoutParams(CoordinatorParams.get(MATCH_PARENT , WRAP_CONTENT , new AppBarLayout.ScrollingViewBehavior()));
         NestedScrollView scrollView = new NestedScrollView(context);
         scrollView.setSmoothScrollingEnabled(true);
-        scrollView.setLayoutParams(new ViewGroup.LayoutParams(-1 , -2));
+        scrollView.setLayoutParams(new ViewGroup.LayoutParams(MATCH_PARENT , WRAP_CONTENT));
         LinearLayout content = new LinearLayout(context);
         content.setOrientation(LinearLayout.VERTICAL);
-        content.setLayoutParams(new FrameLayout.LayoutParams(-1 , -2));
+        content.setLayoutParams(new FrameLayout.LayoutParams(MATCH_PARENT , WRAP_CONTENT));
         content.addView(space());
         content.addView(block(true));
         content.addView(block(false));
@@ -114,14 +118,14 @@ public class SearchPage extends MainPage {
     private View holder() {
         // This holder is the empty-state view for when neither articles nor magazines are found.
         holder = new AppHolder(context , "مقاله و مجله ای یافت نشد");
-        holder.setLayoutParams(LinearParams.get(-2 , -2 , Gravity.CENTER_HORIZONTAL));
+        holder.setLayoutParams(LinearParams.get(WRAP_CONTENT , WRAP_CONTENT , Gravity.CENTER_HORIZONTAL));
         return holder;
     }
 
     private View block(boolean isArticle) {
         LinearLayout block = new LinearLayout(context);
         block.setOrientation(LinearLayout.VERTICAL);
-        block.setLayoutParams(LinearParams.get(-1 , -2));
+        block.setLayoutParams(LinearParams.get(MATCH_PARENT , WRAP_CONTENT));
         block.addView(header(isArticle));
         block.addView(list(isArticle));
         if(isArticle)
@@ -135,10 +139,10 @@ public class SearchPage extends MainPage {
 
     private View list(boolean isArticle) {
         FrameLayout parent = new FrameLayout(context);
-        parent.setLayoutParams(LinearParams.get(-1 , -2 , Gravity.CENTER));
+        parent.setLayoutParams(LinearParams.get(MATCH_PARENT , WRAP_CONTENT , Gravity.CENTER));
         if(isMaterial) parent.setElevation(medium);
         RecyclerView list = new RecyclerView(context);
-        list.setLayoutParams(FrameParams.get(-1 , -2 , Gravity.CENTER));
+        list.setLayoutParams(FrameParams.get(MATCH_PARENT , WRAP_CONTENT , Gravity.CENTER));
         // With reverse layout the first item sits at the right end, matching right-to-left
         // reading.
         list.setLayoutManager(new LinearLayoutManager(context , LinearLayoutManager.HORIZONTAL , true));
@@ -155,7 +159,7 @@ public class SearchPage extends MainPage {
 
     private View progress(boolean isArticle) {
         ProgressBar progress = new ProgressBar(context);
-        progress.setLayoutParams(FrameParams.get(-2 , -2 , Gravity.CENTER));
+        progress.setLayoutParams(FrameParams.get(WRAP_CONTENT , WRAP_CONTENT , Gravity.CENTER));
         progress.setVisibility(GONE);
         return progress;
     }
@@ -163,7 +167,7 @@ public class SearchPage extends MainPage {
     private View header(boolean isArticle) {
         LinearLayout container = new LinearLayout(context);
         container.setOrientation(LinearLayout.HORIZONTAL);
-        container.setLayoutParams(LinearParams.get(-1 , -2 , new int[]{margin , medium , margin - tiny , 0}));
+        container.setLayoutParams(LinearParams.get(MATCH_PARENT , WRAP_CONTENT , new int[]{margin , medium , margin - tiny , 0}));
         View divider = new View(context);
         divider.setLayoutParams(LinearParams.get(tiny + 1 , toPx(25) , new int[]{medium , medium , tiny , medium} , Gravity.CENTER_VERTICAL));
         divider.setBackgroundColor(parseColor(R.color.colorPrimary));
@@ -196,7 +200,7 @@ public class SearchPage extends MainPage {
         drawable.setShape(GradientDrawable.OVAL);
         counter.setBackgroundDrawable(drawable);
         counter.setMaxLines(1);
-        counter.setTextColor(-1);
+        counter.setTextColor(Color.WHITE);
         counter.bold();
         counter.setTextSize(TypedValue.COMPLEX_UNIT_DIP , 11);
         counter.setGravity(Gravity.CENTER);
@@ -210,16 +214,16 @@ public class SearchPage extends MainPage {
 
     private View title(boolean isArticle , boolean hasBold) {
         AppText title = new AppText(context);
-        title.setLayoutParams(LinearParams.get(-2 , -2 , Gravity.CENTER_VERTICAL));
+        title.setLayoutParams(LinearParams.get(WRAP_CONTENT , WRAP_CONTENT , Gravity.CENTER_VERTICAL));
         title.setMaxLines(1);
         title.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
         if(hasBold) {
-            title.setTextColor(-16777216);
+            title.setTextColor(Color.BLACK);
             title.bold();
             title.setTextSize(TypedValue.COMPLEX_UNIT_DIP , 14);
             title.setText(isArticle ? "مقالات یافت شده" : "مجلات یافت شده");
         } else {
-            title.setTextColor(-16777216);
+            title.setTextColor(Color.BLACK);
             title.setTextSize(TypedValue.COMPLEX_UNIT_DIP , 11);
             title.setText("همه");
             title.setVisibility(GONE);
@@ -230,13 +234,13 @@ public class SearchPage extends MainPage {
 
     private View space() {
         Space space = new Space(context);
-        space.setLayoutParams(LinearParams.get(-1 , big));
+        space.setLayoutParams(LinearParams.get(MATCH_PARENT , big));
         return space;
     }
 
     private View header() {
         AppBarLayout layout = new AppBarLayout(context);
-        layout.setLayoutParams(CoordinatorParams.get(-1 , height , new AppBarLayout.Behavior()));
+        layout.setLayoutParams(CoordinatorParams.get(MATCH_PARENT , height , new AppBarLayout.Behavior()));
         layout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout , int verticalOffset) {
@@ -251,7 +255,7 @@ public class SearchPage extends MainPage {
                     if(!isExpanded) {
                         //EXPANDED
                         toggleSwitch.setActiveBgColor(parseColor(R.color.colorPrimary));
-                        toggleSwitch.setActiveTextColor(-1);
+                        toggleSwitch.setActiveTextColor(Color.WHITE);
                         isExpanded = true;
                         // The position is set to its own current value, which re-applies the
                         // selection after the colour change without changing which label is
@@ -262,9 +266,9 @@ public class SearchPage extends MainPage {
                     if (isExpanded) {
                         //collapse
                         toggleSwitch.setActiveBgColor(parseColor(R.color.white));
-                        // This is opaque dark grey (Color.DKGRAY), giving readable text on the
-                        // white active background used while collapsed.
-                        toggleSwitch.setActiveTextColor(-12303292);
+                        // Opaque dark grey gives readable text on the white active background used
+                        // while collapsed.
+                        toggleSwitch.setActiveTextColor(Color.DKGRAY);
                         isExpanded = false;
                         toggleSwitch.setCheckedTogglePosition(toggleSwitch.getCheckedTogglePosition());
                     }
@@ -272,28 +276,28 @@ public class SearchPage extends MainPage {
             }
         });
         CollapsingToolbarLayout collapsingToolbarLayout = new CollapsingToolbarLayout(context);
-        AppBarLayout.LayoutParams params = new AppBarLayout.LayoutParams(-1 , -1);
+        AppBarLayout.LayoutParams params = new AppBarLayout.LayoutParams(MATCH_PARENT , MATCH_PARENT);
         // The bar scrolls away until only its pinned toolbar, twice toolbar_size high, remains.
         params.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL | AppBarLayout.LayoutParams.SCROLL_FLAG_EXIT_UNTIL_COLLAPSED);
         collapsingToolbarLayout.setLayoutParams(params);
         collapsingToolbarLayout.setScrimAnimationDuration(200);
         collapsingToolbarLayout.setContentScrimResource(R.color.colorPrimary);
         AppToolbar toolbar = new AppToolbar(context);
-        CollapsingToolbarLayout.LayoutParams paramsT = new CollapsingToolbarLayout.LayoutParams(-1 , (int) (toolbar_size * 2f));
+        CollapsingToolbarLayout.LayoutParams toolbarParams = new CollapsingToolbarLayout.LayoutParams(MATCH_PARENT , (int) (toolbar_size * 2f));
         // When isMaterial is set, the toolbar is pushed down by the status bar height so its
         // content clears the status bar.
-        paramsT.setMargins(0 , isMaterial ? context.getStatusBarSize() : 0 , 0 , 0);
-        paramsT.setCollapseMode(CollapsingToolbarLayout.LayoutParams.COLLAPSE_MODE_PIN);
-        paramsT.gravity = Gravity.BOTTOM;
-        toolbar.setLayoutParams(paramsT);
-        toolbar.setBackgroundColor(0);
+        toolbarParams.setMargins(0 , isMaterial ? context.getStatusBarSize() : 0 , 0 , 0);
+        toolbarParams.setCollapseMode(CollapsingToolbarLayout.LayoutParams.COLLAPSE_MODE_PIN);
+        toolbarParams.gravity = Gravity.BOTTOM;
+        toolbar.setLayoutParams(toolbarParams);
+        toolbar.setBackgroundColor(Color.TRANSPARENT);
         toolbar.getContainer().addView(searchBar());
         ImageView background = new ImageView(context);
         background.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        CollapsingToolbarLayout.LayoutParams paramsB = new CollapsingToolbarLayout.LayoutParams(-1 , -1);
+        CollapsingToolbarLayout.LayoutParams backgroundParams = new CollapsingToolbarLayout.LayoutParams(MATCH_PARENT , MATCH_PARENT);
         // The background image moves at a parallax rate while the toolbar stays pinned.
-        paramsB.setCollapseMode(CollapsingToolbarLayout.LayoutParams.COLLAPSE_MODE_PARALLAX);
-        background.setLayoutParams(paramsB);
+        backgroundParams.setCollapseMode(CollapsingToolbarLayout.LayoutParams.COLLAPSE_MODE_PARALLAX);
+        background.setLayoutParams(backgroundParams);
         background.setImageResource(R.mipmap.search_background);
         collapsingToolbarLayout.addView(background);
         collapsingToolbarLayout.addView(toolbar);
@@ -304,7 +308,7 @@ public class SearchPage extends MainPage {
     private View searchBar() {
         LinearLayout container = new LinearLayout(context);
         container.setOrientation(LinearLayout.VERTICAL);
-        container.setLayoutParams(FrameParams.get(-1 , -1));
+        container.setLayoutParams(FrameParams.get(MATCH_PARENT , MATCH_PARENT));
         container.addView(spaceV());
         container.addView(searchInput());
         container.addView(spaceV());
@@ -315,10 +319,10 @@ public class SearchPage extends MainPage {
 
     private View selector() {
         FrameLayout parent = new FrameLayout(context);
-        parent.setLayoutParams(LinearParams.get(-1 , -2 , new int[]{medium + big , small , medium + big , medium} , Gravity.CENTER));
+        parent.setLayoutParams(LinearParams.get(MATCH_PARENT , WRAP_CONTENT , new int[]{medium + big , small , medium + big , medium} , Gravity.CENTER));
         GradientDrawable drawable = new GradientDrawable();
         drawable.setCornerRadius(margin);
-        drawable.setColor(0);
+        drawable.setColor(Color.TRANSPARENT);
         drawable.setStroke(line , parseColor(R.color.white));
         parent.setBackground(drawable);
         if(isMaterial) parent.setElevation(tiny);
@@ -335,21 +339,21 @@ public class SearchPage extends MainPage {
                 toggleSwitch.setCheckedTogglePosition(1);
             }
         };
-        toggleSwitch.setLayoutParams(FrameParams.get(-1 , -2 , new int[]{line , line , line , line} , Gravity.CENTER));
+        toggleSwitch.setLayoutParams(FrameParams.get(MATCH_PARENT , WRAP_CONTENT , new int[]{line , line , line , line} , Gravity.CENTER));
         toggleSwitch.setTextSize(toPx(14));
         toggleSwitch.setActiveBgColor(parseColor(R.color.colorPrimary));
-        toggleSwitch.setActiveTextColor(-1);
+        toggleSwitch.setActiveTextColor(Color.WHITE);
         toggleSwitch.setCornerRadius(margin);
-        toggleSwitch.setInactiveBgColor(0);
+        toggleSwitch.setInactiveBgColor(Color.TRANSPARENT);
         toggleSwitch.setToggleWidth(toPx(80));
         toggleSwitch.setInactiveTextColor(parseColor(R.color.white));
-        toggleSwitch.setSeparatorColor(0);
+        toggleSwitch.setSeparatorColor(Color.TRANSPARENT);
         toggleSwitch.setToggleWidth(0);
-        ArrayList<String> arrays = new ArrayList<>();
-        arrays.add("انگلیسی");
-        arrays.add("همه");
-        arrays.add("فارسی");
-        toggleSwitch.setLabels(arrays);
+        ArrayList<String> labels = new ArrayList<>();
+        labels.add("انگلیسی");
+        labels.add("همه");
+        labels.add("فارسی");
+        toggleSwitch.setLabels(labels);
         toggleSwitch.setOnToggleSwitchChangeListener(new BaseToggleSwitch.OnToggleSwitchChangeListener() {
             @Override
             public void onToggleSwitchChangeListener(int position, boolean isChecked) {
@@ -384,20 +388,20 @@ public class SearchPage extends MainPage {
 
     private View searchInput() {
         FrameLayout header = new FrameLayout(context);
-        header.setLayoutParams(LinearParams.get(-1 , toPx(35) , new int[]{big , medium , big , small}));
+        header.setLayoutParams(LinearParams.get(MATCH_PARENT , toPx(35) , new int[]{big , medium , big , small}));
         GradientDrawable drawable = new GradientDrawable();
-        drawable.setColor(-1);
+        drawable.setColor(Color.WHITE);
         drawable.setCornerRadius(margin);
         header.setBackground(drawable);
         if(isMaterial) header.setElevation(tiny);
         editText = new AppEditText(context);
-        editText.setLayoutParams(FrameParams.get(-1 , -1));
+        editText.setLayoutParams(FrameParams.get(MATCH_PARENT , MATCH_PARENT));
         editText.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
         editText.setSingleLine();
         editText.setMaxLines(1);
-        editText.setBackgroundColor(0);
-        editText.setTextColor(-16777216);
-        editText.setHintTextColor(-3355444);
+        editText.setBackgroundColor(Color.TRANSPARENT);
+        editText.setTextColor(Color.BLACK);
+        editText.setHintTextColor(Color.LTGRAY);
         editText.setTextSize(TypedValue.COMPLEX_UNIT_DIP , 11);
         editText.setHint("جستجو در مقالات و مجلات ...");
         editText.setPadding(big + margin , 0 , margin , 0);
@@ -433,7 +437,7 @@ public class SearchPage extends MainPage {
         icon.setLayoutParams(FrameParams.get(margin , margin , new int[]{medium , 0 , 0 , 0} , Gravity.LEFT | Gravity.CENTER_VERTICAL));
 
         progressBar = new ProgressBar(context , null , android.R.attr.progressBarStyleSmall);
-        progressBar.setLayoutParams(FrameParams.get(-2 , -2 , new int[]{medium , 0 , 0 , 0} , Gravity.LEFT | Gravity.CENTER_VERTICAL));
+        progressBar.setLayoutParams(FrameParams.get(WRAP_CONTENT , WRAP_CONTENT , new int[]{medium , 0 , 0 , 0} , Gravity.LEFT | Gravity.CENTER_VERTICAL));
         if(isMaterial) progressBar.setIndeterminateTintList(ColorStateList.valueOf(parseColor(R.color.colorPrimary)));
         // The spinner is hidden with alpha rather than visibility, so it keeps its slot over the
         // icon. setRefreshing swaps the two alphas.
@@ -694,14 +698,14 @@ public class SearchPage extends MainPage {
                 @Override
                 public void onClick(View v) {
                     AppInstance.getInstance().setDataListType(DataListActivity.DataType.ARTICLE);
-                    ((MainActivity) context).redirect(DataListActivity.class);
+                    context.redirect(DataListActivity.class);
                 }
             });
             moreMap.get(true).setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     AppInstance.getInstance().setDataListType(DataListActivity.DataType.ARTICLE);
-                    ((MainActivity) context).redirect(DataListActivity.class);
+                    context.redirect(DataListActivity.class);
                 }
             });
             chevronMap.get(false).setOnClickListener(new OnClickListener() {
@@ -709,7 +713,7 @@ public class SearchPage extends MainPage {
                 public void onClick(View v) {
                     AppInstance.getInstance().setDataListType(DataListActivity.DataType.CATEGORY);
                     AppInstance.getInstance().setCategory(null);
-                    ((MainActivity) context).redirect(DataListActivity.class);
+                    context.redirect(DataListActivity.class);
                 }
             });
             moreMap.get(false).setOnClickListener(new OnClickListener() {
@@ -717,7 +721,7 @@ public class SearchPage extends MainPage {
                 public void onClick(View v) {
                     AppInstance.getInstance().setDataListType(DataListActivity.DataType.CATEGORY);
                     AppInstance.getInstance().setCategory(null);
-                    ((MainActivity) context).redirect(DataListActivity.class);
+                    context.redirect(DataListActivity.class);
                 }
             });
         }
