@@ -52,11 +52,11 @@ public class AppDrag extends BaseView<BaseActivity> {
      * This does nothing unless isMovable() returns true. keyboardShow makes repeated opens without
      * a close in between no-ops.
      */
-    public final void onOpen(int space) {
+    public final void onOpen(int keyboardHeight) {
         if (isMovable() && this.space != null) {
             if (keyboardShow) return;
             keyboardShow = true;
-            this.space.getLayoutParams().height = space;
+            this.space.getLayoutParams().height = keyboardHeight;
             this.space.requestLayout();
             this.space.setVisibility(VISIBLE);
         }
@@ -78,15 +78,15 @@ public class AppDrag extends BaseView<BaseActivity> {
         int size = big + medium;
         FrameLayout frameLayout = new FrameLayout(context);
         frameLayout.setLayoutParams(LinearParams.get(MATCH_PARENT, WRAP_CONTENT));
-        AppText Title = new AppText(context);
-        Title.setLayoutParams(FrameParams.get(MATCH_PARENT, size, new int[]{0, 0, 0, 0}, Gravity.CENTER_VERTICAL));
-        Title.setBackgroundResource(R.color.colorPrimary);
-        Title.setTextColor(Color.WHITE);
-        Title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
-        Title.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-        Title.setMaxLines(1);
-        Title.setText(title);
-        Title.setPadding(size, 0, 0, 0);
+        AppText titleView = new AppText(context);
+        titleView.setLayoutParams(FrameParams.get(MATCH_PARENT, size, new int[]{0, 0, 0, 0}, Gravity.CENTER_VERTICAL));
+        titleView.setBackgroundResource(R.color.colorPrimary);
+        titleView.setTextColor(Color.WHITE);
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
+        titleView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
+        titleView.setMaxLines(1);
+        titleView.setText(title);
+        titleView.setPadding(size, 0, 0, 0);
 
         AppButton back = new AppButton(context);
         back.setLayoutParams(FrameParams.get(size, size, Gravity.LEFT | Gravity.CENTER_VERTICAL));
@@ -100,7 +100,7 @@ public class AppDrag extends BaseView<BaseActivity> {
             }
         });
 
-        frameLayout.addView(Title);
+        frameLayout.addView(titleView);
         frameLayout.addView(back);
         return frameLayout;
     }

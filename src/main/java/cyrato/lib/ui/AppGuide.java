@@ -47,8 +47,8 @@ public class AppGuide extends FrameLayout {
 
         // The ratio uses the unscaled arguments. A ratio from 0.8 to 1.2 counts as square and gets
         // an oval hole. For example 100x110 gives 0.91, so the hole is an oval.
-        float v = (1f * itemWidth) / itemHeight;
-        if (v >= 0.8f && v <= 1.2f) {
+        float ratio = itemWidth / itemHeight;
+        if (ratio >= 0.8f && ratio <= 1.2f) {
             rect = false;
         } else {
             rect = true;
@@ -73,7 +73,7 @@ public class AppGuide extends FrameLayout {
         Paint paintTransparent = new Paint();
         paintTransparent.setAntiAlias(true);
         paintTransparent.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
-        Point pt = new Point((int) (1f * width / 2), (int) (1f * height / 2));
+        Point pt = new Point((int) (width / 2), (int) (height / 2));
         float top = pt.y - itemH / 2;
         float left = pt.x - itemW / 2;
         float right = pt.x + itemW / 2;

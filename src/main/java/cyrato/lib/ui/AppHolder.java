@@ -19,6 +19,8 @@ import cyrato.lib.ui.params.LinearParams;
 import cyrato.lib.ui.params.RelativeParams;
 import cyrato.lib.ui.text.AppText;
 
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 /**
  * Empty-state view with a centred icon and message. The icon and text colours depend on whether
  * the host is a DataListActivity. Showing and hiding are animated.
@@ -28,15 +30,15 @@ public class AppHolder extends LinearLayout {
     private BaseActivity context;
     private boolean showing;
     private boolean force;
-    private String input;
+    private String message;
     private int resource;
 
     public AppHolder(BaseActivity baseActivity, String msg) {
         super(baseActivity);
-        this.input = msg;
+        this.message = msg;
         context = baseActivity;
         resource = context instanceof DataListActivity ? R.drawable.basket_empty_white : R.drawable.basket_empty;
-        setLayoutParams(RelativeParams.get(-2, -2, new long[]{RelativeLayout.CENTER_IN_PARENT}));
+        setLayoutParams(RelativeParams.get(WRAP_CONTENT, WRAP_CONTENT, new long[]{RelativeLayout.CENTER_IN_PARENT}));
         setOrientation(LinearLayout.VERTICAL);
 
         addView(image());
@@ -58,18 +60,18 @@ public class AppHolder extends LinearLayout {
         tvMessage.setGravity(Gravity.CENTER);
         tvMessage.setTextColor(context instanceof DataListActivity ? Color.WHITE : Color.DKGRAY);
         tvMessage.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
-        tvMessage.setLayoutParams(LinearParams.get(-2, -2, new int[]{context.margin, context.medium, context.margin, context.medium}, Gravity.CENTER_HORIZONTAL));
+        tvMessage.setLayoutParams(LinearParams.get(WRAP_CONTENT, WRAP_CONTENT, new int[]{context.margin, context.medium, context.margin, context.medium}, Gravity.CENTER_HORIZONTAL));
         tvMessage.bold();
-        tvMessage.setText(input);
+        tvMessage.setText(message);
         return tvMessage;
     }
 
     private View image() {
         int size = resource == R.drawable.holder_ad ? context.toPx(50) : context.toPx(80);
-        ImageView animatedIv = new ImageView(context);
-        animatedIv.setLayoutParams(LinearParams.get(size, size, new int[]{0, context.medium, 0, context.medium}, Gravity.CENTER_HORIZONTAL));
-        animatedIv.setImageResource(resource);
-        return animatedIv;
+        ImageView icon = new ImageView(context);
+        icon.setLayoutParams(LinearParams.get(size, size, new int[]{0, context.medium, 0, context.medium}, Gravity.CENTER_HORIZONTAL));
+        icon.setImageResource(resource);
+        return icon;
     }
 
     @Override

@@ -73,7 +73,7 @@ public class AppSlider extends FrameLayout implements Runnable, ViewInterface {
     public int line;
     public int big;
 
-    public AppSlider(BaseActivity baseActivity, Type card) {
+    public AppSlider(BaseActivity baseActivity, Type type) {
         super(baseActivity);
         toolbar_size = baseActivity.toolbar_size;
         isMaterial = baseActivity.isMaterial;
@@ -87,7 +87,7 @@ public class AppSlider extends FrameLayout implements Runnable, ViewInterface {
 
 
         context = baseActivity;
-        type = card;
+        this.type = type;
         setAuto(true);
         setExpendable(false);
         if (type == Type.BANNER) {
@@ -135,8 +135,7 @@ public class AppSlider extends FrameLayout implements Runnable, ViewInterface {
         } else {
             builder.drawable(R.drawable.shape_circle_primary).drawableUnselected(R.drawable.shape_circle_primary);
         }
-        Config config = builder.build();
-        indicator.initialize(config);
+        indicator.initialize(builder.build());
         frameLayout.addView(indicator);
         return frameLayout;
     }
@@ -155,9 +154,9 @@ public class AppSlider extends FrameLayout implements Runnable, ViewInterface {
             ));
             // Side padding for CARD is 1.5/8 of dimen[0] split over two sides: 1080 gives 101 per
             // side. 877 + 2 × 101 fills the width, so the neighbouring cards show in the padding.
-            int w = ((int) (((type == Type.CARD ? 1.5f : 2.5f) * context.dimen[0] / 8) / 2));
+            int sidePadding = ((int) (((type == Type.CARD ? 1.5f : 2.5f) * context.dimen[0] / 8) / 2));
             pager.setClipToPadding(false);
-            pager.setPadding(w, 0, w, 0);
+            pager.setPadding(sidePadding, 0, sidePadding, 0);
             pager.setPageMargin(0);
         }
         return pager;
@@ -201,14 +200,14 @@ public class AppSlider extends FrameLayout implements Runnable, ViewInterface {
             @Override
             public Object instantiateItem(ViewGroup container, int position) {
                 // Each page starts at limitScale. onPageScrolled then scales up the page in view.
-                View inflate = create(position);
-                inflate.setScaleX(limitScale);
-                inflate.setScaleY(limitScale);
-                container.addView(inflate, 0);
+                View page = create(position);
+                page.setScaleX(limitScale);
+                page.setScaleY(limitScale);
+                container.addView(page, 0);
                 // Entries stay here even after destroyItem removes a page, so find() can return a
                 // detached view.
-                containerMap.put(position, inflate);
-                return inflate;
+                containerMap.put(position, page);
+                return page;
             }
 
             @Override
@@ -230,7 +229,7 @@ public class AppSlider extends FrameLayout implements Runnable, ViewInterface {
                     animate(find((position + 1)), positionOffset);
                     if (position == 0) {
                         // Both branches shrink the extra page to limitScale. The boolean only
-                        // matters when c is -1, and a scroll offset from 0 to 1 never is.
+                        // matters when offset is -1, and a scroll offset from 0 to 1 never is.
                         animate(find((position + 2)), positionOffset, true);
                     } else {
                         animate(find((position - 1)), positionOffset, false);
@@ -273,26 +272,27 @@ public class AppSlider extends FrameLayout implements Runnable, ViewInterface {
     }
 
 
-    private void animate(View view, boolean b) {
-        animate(view, -1, b);
+    private void animate(View view, boolean state) {
+        animate(view, -1, state);
     }
 
-    private void animate(View view, float c) {
-        animate(view, c, null);
+    private void animate(View view, float offset) {
+        animate(view, offset, null);
     }
 
     /**
-     * With c from 0 to 1 and no state, the scale is limitScale + c/10, clamped to limitScale..1.
-     * For example, at limitScale 0.92, c = 0.5 gives 0.97 and c = 1 gives 1. With a non-null state
-     * the page is set to limitScale, except when c is -1 and state is true, which gives 1.
+     * With offset from 0 to 1 and no state, the scale is limitScale + offset/10, clamped to
+     * limitScale..1. For example, at limitScale 0.92, offset = 0.5 gives 0.97 and offset = 1 gives
+     * 1. With a non-null state the page is set to limitScale, except when offset is -1 and state is
+     * true, which gives 1.
      */
-    private void animate(View view, float c, Boolean state) {
+    private void animate(View view, float offset, Boolean state) {
         if (view == null) {
             return;
         }
         float target = 1;
         if (state != null) {
-            if (c == -1) {
+            if (offset == -1) {
                 if (!state) {
                     target = limitScale;
                 }
@@ -300,7 +300,7 @@ public class AppSlider extends FrameLayout implements Runnable, ViewInterface {
                 target = limitScale;
             }
         } else {
-            target = limitScale + c / 10;
+            target = limitScale + offset / 10;
             if (target < limitScale) {
                 target = limitScale;
             } else if (target > 1) {
@@ -314,15 +314,13 @@ public class AppSlider extends FrameLayout implements Runnable, ViewInterface {
     }
 
     private View find(int position) {
-        View o = containerMap.get(position);
-        return o;
+        return containerMap.get(position);
     }
 
 
     private View create(final int position) {
         FrameLayout rootView = new FrameLayout(context);
-        rootView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
-        View child;
+        rootView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         if (type == Type.BANNER) {
             rootView.addView(imageView(position));
             rootView.addView(clickable(position));
@@ -340,8 +338,7 @@ public class AppSlider extends FrameLayout implements Runnable, ViewInterface {
             cardView.addView(fade(position));
             cardView.addView(container(position));
             cardView.addView(clickable(position));
-            child = cardView;
-            rootView.addView(child);
+            rootView.addView(cardView);
         }
 
         return rootView;

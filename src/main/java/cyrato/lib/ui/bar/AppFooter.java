@@ -92,16 +92,16 @@ public class AppFooter extends FrameLayout {
         RelativeLayout mainLayout = new RelativeLayout(context);
         mainLayout.setLayoutParams(new LinearLayout.LayoutParams(width, ViewGroup.LayoutParams.MATCH_PARENT));
 
-        LinearLayout rel =  new LinearLayout(context);
-        rel.setOrientation(LinearLayout.VERTICAL);
-        rel.setLayoutParams(RelativeParams.get(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new long[]{RelativeLayout.CENTER_IN_PARENT}));
-        rel.addView(icon(item));
+        LinearLayout column =  new LinearLayout(context);
+        column.setOrientation(LinearLayout.VERTICAL);
+        column.setLayoutParams(RelativeParams.get(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new long[]{RelativeLayout.CENTER_IN_PARENT}));
+        column.addView(icon(item));
         // With WITH_TITLE false the column holds only the icon, so getChildAt(1) in select()
         // yields null; text is touched only under the same flag.
         if(WITH_TITLE) {
-            rel.addView(text(item));
+            column.addView(text(item));
         }
-        mainLayout.addView(rel);
+        mainLayout.addView(column);
         if(context.isMaterial){
             mainLayout.setBackground(context.rippleWideBackground(context.parseColor(R.color.colorPrimaryFade)));
         } else {
@@ -120,13 +120,13 @@ public class AppFooter extends FrameLayout {
         mainLayout.addView(subLine(item));
         // Keep the inner column, not the cell, because select() reads the icon at child 0 and the
         // title at child 1.
-        map.put(item, rel);
+        map.put(item, column);
         return mainLayout;
     }
 
     private View subLine(FooterItem item){
         View v = new View(context);
-        v.setLayoutParams(RelativeParams.get(ViewGroup.LayoutParams.MATCH_PARENT, (int) (context.tiny), new long[]{RelativeLayout.ALIGN_PARENT_BOTTOM}));
+        v.setLayoutParams(RelativeParams.get(ViewGroup.LayoutParams.MATCH_PARENT, context.tiny, new long[]{RelativeLayout.ALIGN_PARENT_BOTTOM}));
         v.setBackgroundResource(R.color.colorPrimary);
         if(context.isMaterial){
             v.setElevation(context.line);

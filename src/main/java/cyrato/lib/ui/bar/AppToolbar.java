@@ -17,7 +17,7 @@ import cyrato.lib.ui.text.AppText;
 
 /**
  * Toolbar whose content all goes into one full-size FrameLayout. Text and buttons are stacked
- * there and placed by their left margins.
+ * there and placed by their gravity.
  */
 public class AppToolbar extends Toolbar {
     private ViewManager context;
@@ -71,8 +71,8 @@ public class AppToolbar extends Toolbar {
         super.setLayoutParams(params);
     }
 
-    public final AppButton setBackButton(int margin){
-        AppButton button = setButton(R.mipmap.ic_back_white, margin, new OnClickListener() {
+    public final AppButton setBackButton(int gravity){
+        AppButton button = setButton(R.mipmap.ic_back_white, gravity, new OnClickListener() {
             @Override
             public void onClick(View v) {
                 context.onBackPressed();
@@ -84,14 +84,14 @@ public class AppToolbar extends Toolbar {
     }
 
 
-    public final AppText setText(CharSequence text, int leftMargin){
-       return setText(text, leftMargin, true);
+    public final AppText setText(CharSequence text, int gravity){
+       return setText(text, gravity, true);
     }
 
-    public final AppText setText(CharSequence text, int leftMargin, boolean bold){
+    public final AppText setText(CharSequence text, int gravity, boolean bold){
         AppText view = new AppText(context);
         view.setTextColor(context.parseColor(R.color.white));
-        view.setLayoutParams(FrameParams.get(ViewGroup.LayoutParams.WRAP_CONTENT, context.toolbar_size, leftMargin));
+        view.setLayoutParams(FrameParams.get(ViewGroup.LayoutParams.WRAP_CONTENT, context.toolbar_size, gravity));
         view.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
         if (bold) view.bold();
         view.setMaxLines(2);
@@ -100,18 +100,18 @@ public class AppToolbar extends Toolbar {
         return view;
     }
 
-    public final AppButton setButton( int icon, int margin, OnClickListener clickListener){
-        return setButton(-1, icon, margin, clickListener);
+    public final AppButton setButton( int icon, int gravity, OnClickListener clickListener){
+        return setButton(View.NO_ID, icon, gravity, clickListener);
     }
 
-    public AppButton setButton(int id, int icon, int margin, OnClickListener clickListener){
+    public AppButton setButton(int id, int icon, int gravity, OnClickListener clickListener){
         // Buttons are squares of min(height, toolbar_size). height stays 0 until setLayoutParams
         // has run, so add buttons after that.
         int localHeight = height > context.toolbar_size ? context.toolbar_size :  height;
         AppButton button = new AppButton(context);
         button.setId(id);
         button.setImageResource(icon);
-        button.setLayoutParams(FrameParams.get(localHeight, localHeight, margin));
+        button.setLayoutParams(FrameParams.get(localHeight, localHeight, gravity));
         button.setOnClickListener(clickListener);
         container.addView(button);
         return button;

@@ -40,7 +40,7 @@ public class AppButton extends BaseView {
         isMaterial = context.isMaterial;
         dotSize = context.margin;
         // The image is added first so the dot draws over it.
-        addView(view());
+        addView(image());
         addView(dot());
         if(isMaterial){
             setBackground(context.rippleWideBackground(getResources().getColor(R.color.ripple)));
@@ -72,7 +72,7 @@ public class AppButton extends BaseView {
         center.setImageResource(icon);
     }
 
-    private View view(){
+    private View image(){
         center = new ImageView(context);
         center.setId(IMAGE);
         center.setLayoutParams(RelativeParams.get(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

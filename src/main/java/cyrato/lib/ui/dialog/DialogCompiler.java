@@ -82,7 +82,7 @@ public  class DialogCompiler
                     });
                 }
             }
-            TextView textMessage=(TextView)dialog.findViewById(android.R.id.message);
+            TextView textMessage=dialog.findViewById(android.R.id.message);
             if(textMessage!=null)
             {
                 textMessage.setLayoutParams(LinearParams.get(MATCH_PARENT, WRAP_CONTENT, new int[]{0, BaseActivity.toPx(15f, context),0,0}));
