@@ -352,7 +352,7 @@ public abstract class BaseActivity extends ViewManager {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (!isLaunchActivity() || requestCode != 2033 || resultCode == Activity.RESULT_FIRST_USER) {
+        if (!isLaunchActivity() || requestCode != REQUEST_CODE || resultCode == Activity.RESULT_FIRST_USER) {
             return;
         }
 

@@ -407,12 +407,12 @@ public class AlertPromptManager extends AppCompatActivity {
 
             snackView.setBackgroundResource(R.color.colorAccent);
 
-            int padding10 = ViewManager.toPx(10f, this);
+            int padding = ViewManager.toPx(10f, this);
             // In fullscreenMode the content is lifted by the navigation bar height.
-            int marginButton = fullscreenMode ? ScreenManager.getNavigationBarSize(this) : 0;
+            int marginBottom = fullscreenMode ? ScreenManager.getNavigationBarSize(this) : 0;
 
             TextView textView = contentLayout.getMessageView();
-            textView.setLayoutParams(LinearParams.get(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1f, new int[]{0, 0, padding10, 0}, Gravity.CENTER_VERTICAL));
+            textView.setLayoutParams(LinearParams.get(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1f, new int[]{0, 0, padding, 0}, Gravity.CENTER_VERTICAL));
             textView.setTextColor(Color.WHITE);
             textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
             textView.setMaxLines(5);
@@ -424,11 +424,11 @@ public class AlertPromptManager extends AppCompatActivity {
                 // Unlike progressView, this checks for FA. FA puts the spinner after the message;
                 // other languages insert it first.
                 if (Application.getLanguage() == BaseApplication.Language.FA) {
-                    progressBar.setLayoutParams(LinearParams.get(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{padding10, 0, 0, 0}, Gravity.CENTER_VERTICAL));
+                    progressBar.setLayoutParams(LinearParams.get(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{padding, 0, 0, 0}, Gravity.CENTER_VERTICAL));
                     contentLayout.addView(progressBar);
                     textView.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
                 } else {
-                    progressBar.setLayoutParams(LinearParams.get(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{0, 0, padding10, 0}, Gravity.CENTER_VERTICAL));
+                    progressBar.setLayoutParams(LinearParams.get(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{0, 0, padding, 0}, Gravity.CENTER_VERTICAL));
                     contentLayout.addView(progressBar, 0);
                     textView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
                 }
@@ -440,11 +440,11 @@ public class AlertPromptManager extends AppCompatActivity {
                 buttonClose.setImageResource(R.drawable.ic_close);
 
                 if (Application.getLanguage() == BaseApplication.Language.FA) {
-                    buttonClose.setLayoutParams(LinearParams.get(sizeButtonClose, sizeButtonClose, new int[]{0, 0, padding10, 0}, Gravity.CENTER_VERTICAL));
+                    buttonClose.setLayoutParams(LinearParams.get(sizeButtonClose, sizeButtonClose, new int[]{0, 0, padding, 0}, Gravity.CENTER_VERTICAL));
                     contentLayout.addView(buttonClose, 0);
                     textView.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
                 } else {
-                    buttonClose.setLayoutParams(LinearParams.get(sizeButtonClose, sizeButtonClose, new int[]{padding10, 0, 0, 0}, Gravity.CENTER_VERTICAL));
+                    buttonClose.setLayoutParams(LinearParams.get(sizeButtonClose, sizeButtonClose, new int[]{padding, 0, 0, 0}, Gravity.CENTER_VERTICAL));
                     contentLayout.addView(buttonClose);
                     textView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
                 }
@@ -485,13 +485,13 @@ public class AlertPromptManager extends AppCompatActivity {
                 params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             }
 
-            params.bottomMargin = marginButton;
+            params.bottomMargin = marginBottom;
 
             contentLayout.setLayoutParams(params);
 
             snackView.setPadding(0, 0, 0, 0);
             textView.setPadding(0, 0, 0, 0);
-            contentLayout.setPadding(padding10, 0, padding10, 0);
+            contentLayout.setPadding(padding, 0, padding, 0);
         } catch (Throwable e) {
             e.printStackTrace();
         }

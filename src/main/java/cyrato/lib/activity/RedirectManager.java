@@ -18,7 +18,7 @@ import java.util.HashMap;
 class RedirectManager extends PermissionManager {
 
     /**
-     * The overloads pass the literal 2033, which is the same value.
+     * Used by the overloads that take no request code.
      */
     public static final int REQUEST_CODE = 2033;
 
@@ -27,7 +27,7 @@ class RedirectManager extends PermissionManager {
     }
 
     public final void redirect(Class<? extends Activity> activity, String action) {
-        redirect(activity, action, 2033);
+        redirect(activity, action, REQUEST_CODE);
     }
 
     public final void redirect(Class<? extends Activity> activity, int requestCode) {
@@ -39,7 +39,7 @@ class RedirectManager extends PermissionManager {
     }
 
     public final void redirect(Class<? extends Activity> activity, HashMap<String, Object> hashMap) {
-        redirect(activity, null, hashMap, 2033);
+        redirect(activity, null, hashMap, REQUEST_CODE);
     }
 
     public final void redirect(Class<? extends Activity> activity, HashMap<String, Object> hashMap, int requestCode) {
@@ -51,11 +51,11 @@ class RedirectManager extends PermissionManager {
     }
 
     public final void redirectTransition(Class<? extends Activity> activity, View view, String key, String action) {
-        redirectTransition(activity, view, key, action, 2033);
+        redirectTransition(activity, view, key, action, REQUEST_CODE);
     }
 
     public final void redirectTransition(Class<? extends Activity> activity, View view, String key, HashMap<String, Object> hashMap) {
-        redirectTransition(activity, view, key, null, hashMap, 2033);
+        redirectTransition(activity, view, key, null, hashMap, REQUEST_CODE);
     }
 
     public final void redirectTransition(Class<? extends Activity> activity, View view, String key, String action, int requestCode) {

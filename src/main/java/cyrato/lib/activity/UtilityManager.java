@@ -26,7 +26,6 @@ import android.widget.ImageView;
 
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.RequestCreator;
 
 import cyrato.R;
 import cyrato.lib.util.PersianCalendar;
@@ -58,14 +57,14 @@ public class UtilityManager extends ScreenManager {
         return PreferenceManager.getDefaultSharedPreferences(context);
     }
 
-    public final void setDimen(float[] dimes) {
-        setDimen(this, dimes);
+    public final void setDimen(float[] dimen) {
+        setDimen(this, dimen);
     }
 
-    public static void setDimen(Context context, float[] dimes) {
+    public static void setDimen(Context context, float[] dimen) {
         SharedPreferences.Editor e = db(context).edit();
-        e.putFloat(WIDTH, dimes[0]);
-        e.putFloat(HEIGHT, dimes[1]);
+        e.putFloat(WIDTH, dimen[0]);
+        e.putFloat(HEIGHT, dimen[1]);
         e.apply();
     }
 
@@ -221,8 +220,7 @@ public class UtilityManager extends ScreenManager {
             return "+5";
 
         } else {
-            String s = number + "";
-            return s;
+            return number + "";
         }
     }
 
@@ -231,8 +229,7 @@ public class UtilityManager extends ScreenManager {
     }
 
     public static String formatPriceStatic(double price) {
-        NumberFormat format = NumberFormat.getNumberInstance(new Locale("en", "US"));
-        return format.format(price);
+        return NumberFormat.getNumberInstance(new Locale("en", "US")).format(price);
     }
 
     public final String formatTime(int time) {
@@ -259,16 +256,15 @@ public class UtilityManager extends ScreenManager {
 
             } else {
                 if (defaultImage == 0) {
-                    RequestCreator creator = Picasso.get().load(new File(url)).fit().centerCrop();
-                    creator.into(imageView);
+                    Picasso.get().load(new File(url)).fit().centerCrop().into(imageView);
 
                 } else {
-                    RequestCreator creator = Picasso.get().load(new File(url))
+                    Picasso.get().load(new File(url))
                             .fit()
                             .centerCrop()
                             .placeholder(defaultImage)
-                            .error(defaultImage);
-                    creator.into(imageView);
+                            .error(defaultImage)
+                            .into(imageView);
                 }
             }
 
@@ -307,16 +303,15 @@ public class UtilityManager extends ScreenManager {
 
             } else {
                 if (defaultImage == 0) {
-                    RequestCreator creator = Picasso.get().load(url).fit().centerCrop();
-                    creator.into(imageView, callback);
+                    Picasso.get().load(url).fit().centerCrop().into(imageView, callback);
 
                 } else {
-                    RequestCreator creator = Picasso.get().load(url)
+                    Picasso.get().load(url)
                             .fit()
                             .centerCrop()
                             .placeholder(defaultImage)
-                            .error(defaultImage);
-                    creator.into(imageView, callback);
+                            .error(defaultImage)
+                            .into(imageView, callback);
                 }
             }
 
@@ -411,22 +406,22 @@ public class UtilityManager extends ScreenManager {
             file.setReadable(true, false);
 
             Uri uri;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 uri = ProviderTool.getUriForFile(this, getPackageName() + ".provider", file);
             } else {
                 uri = Uri.fromFile(file);
             }
 
             if (uri != null) {
-                Intent instalIntent = new Intent(Intent.ACTION_VIEW, uri);
+                Intent installIntent = new Intent(Intent.ACTION_VIEW, uri);
 
-                instalIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                instalIntent.putExtra(Intent.EXTRA_NOT_UNKNOWN_SOURCE, true);
+                installIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                installIntent.putExtra(Intent.EXTRA_NOT_UNKNOWN_SOURCE, true);
 
-                instalIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                instalIntent.setDataAndType(uri, "application/vnd.android.package-archive");
+                installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                installIntent.setDataAndType(uri, "application/vnd.android.package-archive");
 
-                startActivity(instalIntent);
+                startActivity(installIntent);
             }
 
         } catch (Throwable t) {
@@ -434,9 +429,9 @@ public class UtilityManager extends ScreenManager {
         }
     }
 
-    public final void intentStart(String uri) {
+    public final void intentStart(String packageName) {
         try {
-            Intent intent = getPackageManager().getLaunchIntentForPackage(uri);
+            Intent intent = getPackageManager().getLaunchIntentForPackage(packageName);
             startActivity(intent);
 
         } catch (Throwable t) {
@@ -579,11 +574,11 @@ public class UtilityManager extends ScreenManager {
         return null;
     }
 
-    public final boolean isPackageInstalled(String uri) {
-        if (uri != null) {
+    public final boolean isPackageInstalled(String packageName) {
+        if (packageName != null) {
             try {
                 PackageManager pm = this.getPackageManager();
-                pm.getPackageInfo(uri, 0);
+                pm.getPackageInfo(packageName, 0);
 
                 return true;
 
@@ -595,10 +590,10 @@ public class UtilityManager extends ScreenManager {
         return false;
     }
 
-    public final void startApp(String uri) {
+    public final void startApp(String packageName) {
         try {
             Intent intent = getPackageManager()
-                    .getLaunchIntentForPackage(uri);
+                    .getLaunchIntentForPackage(packageName);
             startActivity(intent);
 
         } catch (Throwable t) {
@@ -606,30 +601,30 @@ public class UtilityManager extends ScreenManager {
         }
     }
 
-    public final void install(String param) {
-        File file = new File(param);
+    public final void install(String filePath) {
+        File file = new File(filePath);
         if (!file.exists()) return;
 
         try {
             file.setReadable(true, false);
 
             Uri uri;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 uri = ProviderTool.getUriForFile(this, getPackageName() + ".provider", file);
             } else {
                 uri = Uri.fromFile(file);
             }
 
             if (uri != null) {
-                Intent instalIntent = new Intent(Intent.ACTION_VIEW, uri);
+                Intent installIntent = new Intent(Intent.ACTION_VIEW, uri);
 
-                instalIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                instalIntent.putExtra(Intent.EXTRA_NOT_UNKNOWN_SOURCE, true);
+                installIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                installIntent.putExtra(Intent.EXTRA_NOT_UNKNOWN_SOURCE, true);
 
-                instalIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                instalIntent.setDataAndType(uri, "application/vnd.android.package-archive");
+                installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                installIntent.setDataAndType(uri, "application/vnd.android.package-archive");
 
-                startActivity(instalIntent);
+                startActivity(installIntent);
             }
 
         } catch (Throwable t) {

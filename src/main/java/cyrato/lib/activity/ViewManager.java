@@ -31,6 +31,9 @@ import cyrato.view.drag.SubscriptionDrag;
 
 import java.util.HashMap;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 /**
  * Activity base that wraps the content view in a sliding-up panel inside a CoordinatorLayout root.
  * It listens to global layout only while a drag panel is shown, so the drag child can be told when
@@ -67,14 +70,13 @@ public abstract class ViewManager<T extends View> extends UtilityManager impleme
     }
 
     public void setContentView() {
-        View view = createContentView();
-        setContentView(view);
+        setContentView(createContentView());
     }
 
     private View createContentView() {
         system = new CoordinatorLayout(this);
-        system.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
-        system.addView(createdView());
+        system.setLayoutParams(new ViewGroup.LayoutParams(MATCH_PARENT, MATCH_PARENT));
+        system.addView(createSliding());
         // With no stored size, onAttached waits until the root has a non-zero measured width and
         // height. Passes that report zero are skipped and the listener stays registered.
         if (!hasDimen) {
@@ -124,9 +126,9 @@ public abstract class ViewManager<T extends View> extends UtilityManager impleme
      * SlidingUpPanelLayout treats its first child as the main content and its second as the
      * sliding panel, so this add order must stay.
      */
-    private View createdView() {
+    private View createSliding() {
         sliding = new AppSliding(this);
-        sliding.setLayoutParams(CoordinatorParams.get(-1, -1));
+        sliding.setLayoutParams(CoordinatorParams.get(MATCH_PARENT, MATCH_PARENT));
         sliding.setBackgroundResource(R.color.transparent);
 
         // A view object wins over a layout resource. With neither, an empty View still gives the
@@ -143,7 +145,7 @@ public abstract class ViewManager<T extends View> extends UtilityManager impleme
 
         // closeSoftKey(int...) searches for ids inside this view.
         createdView.setId(VIEW_ID);
-        createdView.setLayoutParams(new SlidingUpPanelLayout.LayoutParams(-1, -1));
+        createdView.setLayoutParams(new SlidingUpPanelLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
         sliding.addView(createdView);
         sliding.addView(drag());
         sliding.addPanelSlideListener(this);
@@ -152,8 +154,7 @@ public abstract class ViewManager<T extends View> extends UtilityManager impleme
 
     private View drag() {
         dragView = new FrameLayout(this);
-        SlidingUpPanelLayout.LayoutParams lps = new SlidingUpPanelLayout.LayoutParams(-1, -2);
-        dragView.setLayoutParams(lps);
+        dragView.setLayoutParams(new SlidingUpPanelLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
         dragView.setBackgroundColor(Color.WHITE);
         return dragView;
     }
