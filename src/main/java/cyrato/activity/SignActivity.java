@@ -57,7 +57,7 @@ public class SignActivity extends BaseActivity {
                     // the token from validateSms, which has no prefix.
                     UserInstance.setToken("TEMP" + temp.getData().getToken(), context);
                     signView.changePage(2);
-                    signView.helper(temp.getData().getSms_code());
+                    signView.fillSmsCode(temp.getData().getSms_code());
                 }
             }
 
@@ -100,7 +100,7 @@ public class SignActivity extends BaseActivity {
                 if (temp != null && temp.getData() != null) {
                     UserInstance.setToken("TEMP" + temp.getData().getToken(), context);
                     signView.changePage(2);
-                    signView.helper(temp.getData().getSms_code());
+                    signView.fillSmsCode(temp.getData().getSms_code());
                 }
             }
 

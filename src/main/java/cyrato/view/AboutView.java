@@ -123,18 +123,18 @@ public class AboutView extends BaseView<AboutActivity> {
     }
 
     private View toolbar() {
-        AppToolbar appBarLayout = new AppToolbar(context);
+        AppToolbar toolbar = new AppToolbar(context);
         // This id is the anchor for the BELOW rule in list().
-        appBarLayout.setId(99666201);
-        appBarLayout.setBackgroundColor(Color.WHITE);
-        appBarLayout.setLayoutParams(RelativeParams.get(MATCH_PARENT, toolbar_size));
+        toolbar.setId(99666201);
+        toolbar.setBackgroundColor(Color.WHITE);
+        toolbar.setLayoutParams(RelativeParams.get(MATCH_PARENT, toolbar_size));
 
-        appBarLayout.setBackButton(5);
-        appBarLayout.setText(context.aboutType == AboutActivity.AboutType.ABOUT ? "درباره ما" : "قوانین و مقررات", Gravity.CENTER);
-        appBarLayout.setBackgroundColor(parseColor(R.color.colorAccent));
-        appBarLayout.getContainer().addView(icon());
+        toolbar.setBackButton(Gravity.RIGHT);
+        toolbar.setText(context.aboutType == AboutActivity.AboutType.ABOUT ? "درباره ما" : "قوانین و مقررات", Gravity.CENTER);
+        toolbar.setBackgroundColor(parseColor(R.color.colorAccent));
+        toolbar.getContainer().addView(icon());
 
-        return appBarLayout;
+        return toolbar;
     }
 
     private View textField() {
@@ -162,8 +162,8 @@ public class AboutView extends BaseView<AboutActivity> {
             // Linkify only scans text already present, so it must run after setText and append.
             Linkify.addLinks(aboutView, Linkify.WEB_URLS | Linkify.PHONE_NUMBERS);
             Linkify.addLinks(aboutView, Linkify.ALL);
-        }catch (Throwable ignore){
-            ignore.printStackTrace();
+        }catch (Throwable e){
+            e.printStackTrace();
         }
 
         return aboutView;

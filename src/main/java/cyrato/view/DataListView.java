@@ -161,32 +161,32 @@ public class DataListView extends BaseView<DataListActivity> {
     }
 
     private View toolbar() {
-        AppToolbar appBarLayout = new AppToolbar(context);
+        AppToolbar toolbar = new AppToolbar(context);
         // Both pattern() and list() anchor BELOW this id.
-        appBarLayout.setId(99666201);
-        appBarLayout.setBackgroundColor(Color.WHITE);
-        appBarLayout.setLayoutParams(RelativeParams.get(MATCH_PARENT, toolbar_size));
-        appBarLayout.setBackButton(5);
+        toolbar.setId(99666201);
+        toolbar.setBackgroundColor(Color.WHITE);
+        toolbar.setLayoutParams(RelativeParams.get(MATCH_PARENT, toolbar_size));
+        toolbar.setBackButton(Gravity.RIGHT);
         if (listType == DataListActivity.DataType.TAG)
-            appBarLayout.setText(category.getTag(), Gravity.CENTER);
+            toolbar.setText(category.getTag(), Gravity.CENTER);
         else if (listType == DataListActivity.DataType.CATEGORY) {
             if (category != null)
-                appBarLayout.setText(category.getMcategory_name(), Gravity.CENTER);
+                toolbar.setText(category.getMcategory_name(), Gravity.CENTER);
             else
-                appBarLayout.setText("مجلات", Gravity.CENTER);
+                toolbar.setText("مجلات", Gravity.CENTER);
         }
         else if (listType == DataListActivity.DataType.ARTICLE) {
-            appBarLayout.setText("مقالات", Gravity.CENTER);
+            toolbar.setText("مقالات", Gravity.CENTER);
         }
         else if (listType == DataListActivity.DataType.OFFLINE) {
-            appBarLayout.setText("مجلات آفلاین", Gravity.CENTER);
+            toolbar.setText("مجلات آفلاین", Gravity.CENTER);
         }
         else {
-            appBarLayout.setText("علاقه مندی ها", Gravity.CENTER);
+            toolbar.setText("علاقه مندی ها", Gravity.CENTER);
         }
-        appBarLayout.setBackgroundColor(parseColor(R.color.colorAccent));
+        toolbar.setBackgroundColor(parseColor(R.color.colorAccent));
 
-        return appBarLayout;
+        return toolbar;
     }
 
     /**

@@ -40,7 +40,7 @@ import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
 public class DrawerView extends BaseView<MainActivity> {
 
     private AppAvatar appAvatar;
-    private AppText text;
+    private AppText nameText;
     private AppTextButton textButton;
     private ProgressBar progressBar;
 
@@ -52,15 +52,15 @@ public class DrawerView extends BaseView<MainActivity> {
         this.setLayoutParams(params);
         this.setBackgroundResource(R.color.colorAccent);
         this.addView(container());
-        // Must run last, because it writes into text, appAvatar and textButton, which container()
-        // creates.
+        // Must run last, because it writes into nameText, appAvatar and textButton, which
+        // container() creates.
         reCheckUser();
     }
 
     private View container() {
-        NestedScrollView pg = new NestedScrollView(context);
-        pg.setSmoothScrollingEnabled(true);
-        pg.setLayoutParams(RelativeParams.get(MATCH_PARENT, MATCH_PARENT));
+        NestedScrollView scrollView = new NestedScrollView(context);
+        scrollView.setSmoothScrollingEnabled(true);
+        scrollView.setLayoutParams(RelativeParams.get(MATCH_PARENT, MATCH_PARENT));
 
         LinearLayout linearLayout = new LinearLayout(context);
         linearLayout.setOrientation(LinearLayout.VERTICAL);
@@ -78,9 +78,9 @@ public class DrawerView extends BaseView<MainActivity> {
 
         linearLayout.addView(version());
 
-        pg.addView(linearLayout);
+        scrollView.addView(linearLayout);
 
-        return pg;
+        return scrollView;
     }
 
     private View categoryContainer() {
@@ -237,16 +237,16 @@ public class DrawerView extends BaseView<MainActivity> {
     }
 
     private View name() {
-        text = new AppText(context);
-        text.setLayoutParams(LinearParams.get(MATCH_PARENT, WRAP_CONTENT,
+        nameText = new AppText(context);
+        nameText.setLayoutParams(LinearParams.get(MATCH_PARENT, WRAP_CONTENT,
                 new int[]{medium, 0, medium, big},
                 Gravity.CENTER_HORIZONTAL));
-        text.setTextColor(Color.WHITE);
-        text.setTextSize(COMPLEX_UNIT_DIP, 15);
-        text.setMaxLines(5);
-        text.bold();
-        text.setGravity(Gravity.CENTER);
-        return text;
+        nameText.setTextColor(Color.WHITE);
+        nameText.setTextSize(COMPLEX_UNIT_DIP, 15);
+        nameText.setMaxLines(5);
+        nameText.bold();
+        nameText.setGravity(Gravity.CENTER);
+        return nameText;
     }
 
     private View avatar() {
@@ -272,14 +272,14 @@ public class DrawerView extends BaseView<MainActivity> {
     public void reCheckUser() {
         super.reCheckUser();
         if (context.user == null) {
-            text.setText("کاربر مهمان");
+            nameText.setText("کاربر مهمان");
             appAvatar.loadImage(R.mipmap.logo_white);
 
             textButton.setVisibility(VISIBLE);
         } else {
             textButton.setVisibility(GONE);
             context.user.getPhone_number();
-            text.setText(context.user.getFullName());
+            nameText.setText(context.user.getFullName());
             appAvatar.loadImage(context.user.getAvatar(), R.mipmap.logo_white);
         }
     }

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.webkit.WebViewClient;
@@ -34,6 +35,9 @@ import cyrato.model.Feed;
 
 import im.delight.android.webview.AdvancedWebView;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 /**
  * Article screen: a collapsing header holds the post image and title over a web view that loads
  * the post page by id. Once the page has loaded, the fab opens the same page in a browser.
@@ -50,7 +54,7 @@ public class FeedView extends BaseView<FeedActivity> {
      */
     private Feed feed = AppInstance.getInstance().getFeed();
     private ImageView imageView;
-    private AdvancedWebView scrollView;
+    private AdvancedWebView webView;
     private SpinKitView spinKitView;
     private ProgressBar progressBar;
     private String link;
@@ -66,7 +70,7 @@ public class FeedView extends BaseView<FeedActivity> {
     private View progressBar() {
         progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
         // Anchored to the app bar through ANCHOR, so the app bar must carry that id.
-        progressBar.setLayoutParams(CoordinatorParams.get(-1, -2, ANCHOR, 80));
+        progressBar.setLayoutParams(CoordinatorParams.get(MATCH_PARENT, WRAP_CONTENT, ANCHOR, Gravity.BOTTOM));
         if (isMaterial) progressBar.setElevation(small);
         progressBar.setIndeterminate(true);
         return progressBar;
@@ -74,7 +78,7 @@ public class FeedView extends BaseView<FeedActivity> {
 
     private View container() {
         CoordinatorLayout layout = new CoordinatorLayout(context);
-        layout.setLayoutParams(RelativeParams.get(-1, -1));
+        layout.setLayoutParams(RelativeParams.get(MATCH_PARENT, MATCH_PARENT));
         layout.addView(bar());
         layout.addView(nested());
         layout.addView(progressBar());
@@ -87,7 +91,7 @@ public class FeedView extends BaseView<FeedActivity> {
         spinKitView = new SpinKitView(context);
         // Anchors to 200000882, the id fab() gives the button, so the spinner follows the fab.
         // Both ids must change together.
-        spinKitView.setLayoutParams(CoordinatorParams.get(-2, -2, 200000882, 17));
+        spinKitView.setLayoutParams(CoordinatorParams.get(WRAP_CONTENT, WRAP_CONTENT, 200000882, Gravity.CENTER));
         spinKitView.setColor(Color.WHITE);
         if (isMaterial) spinKitView.setElevation(big);
         spinKitView.setIndeterminateDrawable(new Circle());
@@ -101,7 +105,7 @@ public class FeedView extends BaseView<FeedActivity> {
         fab.setCompatElevation(tiny);
         // Must match the anchor id used in spinKit().
         fab.setId(200000882);
-        CoordinatorLayout.LayoutParams params = CoordinatorParams.get(-2, -2, new FloatingActionButton.Behavior());
+        CoordinatorLayout.LayoutParams params = CoordinatorParams.get(WRAP_CONTENT, WRAP_CONTENT, new FloatingActionButton.Behavior());
         // Pins the button to the bottom-left corner of the app bar. The title's left padding in
         // frame() keeps that area free.
         params.anchorGravity = Gravity.BOTTOM | Gravity.LEFT;
@@ -120,14 +124,14 @@ public class FeedView extends BaseView<FeedActivity> {
 
     private View nested() {
         NestedScrollView view = new NestedScrollView(context);
-        view.setLayoutParams(CoordinatorParams.get(-1, -1, new AppBarLayout.ScrollingViewBehavior()));
+        view.setLayoutParams(CoordinatorParams.get(MATCH_PARENT, MATCH_PARENT, new AppBarLayout.ScrollingViewBehavior()));
         view.setSmoothScrollingEnabled(true);
-        scrollView = new AdvancedWebView(context);
-        scrollView.setLayoutParams(RelativeParams.get(-1, -1));
-        scrollView.setWebViewClient(new WebViewClient());
+        webView = new AdvancedWebView(context);
+        webView.setLayoutParams(RelativeParams.get(MATCH_PARENT, MATCH_PARENT));
+        webView.setWebViewClient(new WebViewClient());
         // progressBar and spinKitView are assigned after nested() runs in container(). The
         // callbacks only fire once a page loads, and by then both exist.
-        scrollView.setListener(context, new AdvancedWebView.Listener() {
+        webView.setListener(context, new AdvancedWebView.Listener() {
             @Override
             public void onPageStarted(String url, Bitmap favicon) {
 
@@ -166,7 +170,7 @@ public class FeedView extends BaseView<FeedActivity> {
             public void onExternalPageRequest(String url) {
             }
         });
-        view.addView(scrollView);
+        view.addView(webView);
         return view;
     }
 
@@ -177,15 +181,15 @@ public class FeedView extends BaseView<FeedActivity> {
         // A 16:9 header built from dimen[0]. For example, 1080 * 9 / 16 = 607.5, which the int
         // cast truncates to 607.
         int height = (int) (dimen[0] * 9f / 16f);
-        layout.setLayoutParams(CoordinatorParams.get(-1, height));
+        layout.setLayoutParams(CoordinatorParams.get(MATCH_PARENT, height));
         layout.addView(collapsing());
         return layout;
     }
 
     private View collapsing() {
         CollapsingToolbarLayout layout = new CollapsingToolbarLayout(context);
-        AppBarLayout.LayoutParams params = new AppBarLayout.LayoutParams(-1, -1);
-        params.setScrollFlags(3);
+        AppBarLayout.LayoutParams params = new AppBarLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT);
+        params.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL | AppBarLayout.LayoutParams.SCROLL_FLAG_EXIT_UNTIL_COLLAPSED);
         layout.setLayoutParams(params);
 
         layout.setContentScrimColor(parseColor(R.color.colorPrimary));
@@ -210,7 +214,7 @@ public class FeedView extends BaseView<FeedActivity> {
     private View toolbar() {
         AppToolbar toolbar = new AppToolbar(context);
         toolbar.setBackgroundColor(Color.TRANSPARENT);
-        CollapsingToolbarLayout.LayoutParams params = new CollapsingToolbarLayout.LayoutParams(-1, toolbar_size);
+        CollapsingToolbarLayout.LayoutParams params = new CollapsingToolbarLayout.LayoutParams(MATCH_PARENT, toolbar_size);
         params.setCollapseMode(CollapsingToolbarLayout.LayoutParams.COLLAPSE_MODE_PIN);
         // On material builds the pinned toolbar is pushed down by the status bar height.
         if (isMaterial) params.topMargin = context.getStatusBarSize();
@@ -227,12 +231,12 @@ public class FeedView extends BaseView<FeedActivity> {
 
     private View frame() {
         FrameLayout layout = new FrameLayout(context);
-        CollapsingToolbarLayout.LayoutParams params = new CollapsingToolbarLayout.LayoutParams(-1, -1);
+        CollapsingToolbarLayout.LayoutParams params = new CollapsingToolbarLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT);
         params.setCollapseMode(CollapsingToolbarLayout.LayoutParams.COLLAPSE_MODE_PARALLAX);
         layout.setLayoutParams(params);
 
         imageView = new ImageView(context);
-        imageView.setLayoutParams(FrameParams.get(-1, -1));
+        imageView.setLayoutParams(FrameParams.get(MATCH_PARENT, MATCH_PARENT));
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         // Placeholder shown until loadImage fills the view.
         imageView.setImageResource(R.mipmap.profile_background);
@@ -242,7 +246,7 @@ public class FeedView extends BaseView<FeedActivity> {
         // picture.
         View view = new View(context);
         if (isMaterial) view.setElevation(line);
-        view.setLayoutParams(FrameParams.get(-1, -1));
+        view.setLayoutParams(FrameParams.get(MATCH_PARENT, MATCH_PARENT));
         view.setBackgroundResource(R.color.fade);
 
         text = new AppText(context);
@@ -251,9 +255,9 @@ public class FeedView extends BaseView<FeedActivity> {
         text.setShadowLayer(line, line, line, Color.DKGRAY);
         text.setMaxLines(2);
         text.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
-        text.setLayoutParams(FrameParams.get(-1, -2, new int[]{margin, medium, margin, medium + small}, Gravity.BOTTOM | Gravity.RIGHT));
+        text.setLayoutParams(FrameParams.get(MATCH_PARENT, WRAP_CONTENT, new int[]{margin, medium, margin, medium + small}, Gravity.BOTTOM | Gravity.RIGHT));
         text.bold();
-        text.setTextSize(1, 15f);
+        text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15f);
         text.setText(feed.getPost_title());
         // 100 (via toPx) of left padding keeps the title clear of the fab at the header's
         // bottom-left.
@@ -270,7 +274,7 @@ public class FeedView extends BaseView<FeedActivity> {
     public boolean onBackPressed() {
         // AdvancedWebView.onBackPressed returns false when it went back in page history itself.
         // That press counts as consumed, so the screen stays open.
-        if (!scrollView.onBackPressed()) return true;
+        if (!webView.onBackPressed()) return true;
         return super.onBackPressed();
     }
 
@@ -279,7 +283,7 @@ public class FeedView extends BaseView<FeedActivity> {
         context.loadImage(feed.getPost_image(), imageView);
         text.setText(feed.getPost_title());
         link = "https://magazine.example/admin-panel/inner-blog.html?post_id=" + feed.getPost_id();
-        scrollView.loadUrl(link);
+        webView.loadUrl(link);
         // Records the opening under the post title.
         TrackerInstance.track(TrackerInstance.TrackType.OPEN_ARTICLE, feed.getPost_title());
     }

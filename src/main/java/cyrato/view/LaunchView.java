@@ -3,6 +3,7 @@ package cyrato.view;
 import android.annotation.SuppressLint;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.RelativeLayout;
 
 import com.github.ybq.android.spinkit.SpinKitView;
 import com.github.ybq.android.spinkit.style.CubeGrid;
@@ -11,6 +12,8 @@ import cyrato.R;
 import cyrato.activity.LaunchActivity;
 import cyrato.lib.BaseView;
 import cyrato.lib.ui.params.RelativeParams;
+
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
 
 /**
  * Launch screen that shows only the logo on the primary colour.
@@ -26,7 +29,7 @@ public class LaunchView extends BaseView<LaunchActivity> {
 
     private View spinKit() {
         SpinKitView spinKitView = new SpinKitView(context);
-        spinKitView.setLayoutParams(RelativeParams.get(-2, -2, new int[]{0, 0, 0, margin}, new long[]{12, 14}));
+        spinKitView.setLayoutParams(RelativeParams.get(WRAP_CONTENT, WRAP_CONTENT, new int[]{0, 0, 0, margin}, new long[]{RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.CENTER_HORIZONTAL}));
         spinKitView.setColor(parseColor(R.color.fade_white));
         spinKitView.setIndeterminateDrawable(new CubeGrid());
         return spinKitView;
@@ -34,9 +37,9 @@ public class LaunchView extends BaseView<LaunchActivity> {
 
     private View logo() {
         // Square logo, 220 per side, converted with toPx.
-        int dimen = toPx(220);
+        int size = toPx(220);
         ImageView view = new ImageView(context);
-        view.setLayoutParams(RelativeParams.get(dimen, dimen, new long[]{13}));
+        view.setLayoutParams(RelativeParams.get(size, size, new long[]{RelativeLayout.CENTER_IN_PARENT}));
         view.setImageResource(R.mipmap.logo_black_white);
         return view;
     }

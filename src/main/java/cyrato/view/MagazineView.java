@@ -56,6 +56,9 @@ import java.util.List;
 
 import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 public class MagazineView extends BaseView<MagazineActivity> {
     private static final int FAVORITE = R.mipmap.ic_favorite;
     private static final int VIEW = R.mipmap.ic_view;
@@ -67,7 +70,7 @@ public class MagazineView extends BaseView<MagazineActivity> {
     private ImageView cover;
     private AppText text, date;
     private ImageView favorite;
-    private View view, background;
+    private View fade, background;
     private boolean isExpanded = true;
     private HorizontalScrollView tagsScroll;
     private ImageView banner;
@@ -102,7 +105,7 @@ public class MagazineView extends BaseView<MagazineActivity> {
      */
     private View coordinator() {
         CoordinatorLayout coordinatorLayout = new CoordinatorLayout(context);
-        coordinatorLayout.setLayoutParams(RelativeParams.get(-1, -1));
+        coordinatorLayout.setLayoutParams(RelativeParams.get(MATCH_PARENT, MATCH_PARENT));
 
         coordinatorLayout.addView(header());
         coordinatorLayout.addView(list());
@@ -117,7 +120,7 @@ public class MagazineView extends BaseView<MagazineActivity> {
         header.setId(65402633);
         // Three toolbar heights tall. onOffsetChanged uses this same height as the full range for
         // the shadow ratio.
-        header.setLayoutParams(CoordinatorParams.get(-1, height, new AppBarLayout.Behavior()));
+        header.setLayoutParams(CoordinatorParams.get(MATCH_PARENT, height, new AppBarLayout.Behavior()));
         header.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int offset) {
@@ -158,11 +161,10 @@ public class MagazineView extends BaseView<MagazineActivity> {
                         // The offset comes in as zero or negative while collapsing, so it is made
                         // positive first.
                         if (offset < 0) offset = offset * -1;
-                        int allHeight = height;
                         int headBox = toolbar_size + big + (isMaterial ? context.getStatusBarSize() : 0);
                         int seePoint = offset + headBox;
 
-                        float alpha = (seePoint * 1.0f / allHeight) - 0.65f;
+                        float alpha = (seePoint * 1.0f / height) - 0.65f;
                         if (alpha < 0) alpha = 0;
                         alpha *= medium;
 
@@ -180,7 +182,7 @@ public class MagazineView extends BaseView<MagazineActivity> {
         {
             int toolbarSize = toolbar_size;
             collapsingToolbarLayout = new CollapsingToolbarLayout(context);
-            AppBarLayout.LayoutParams params = new AppBarLayout.LayoutParams(-1, -1);
+            AppBarLayout.LayoutParams params = new AppBarLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT);
             // The app bar scrolls away with the list but stops at the pinned toolbar's height.
             params.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL | AppBarLayout.LayoutParams.SCROLL_FLAG_EXIT_UNTIL_COLLAPSED);
             collapsingToolbarLayout.setLayoutParams(params);
@@ -189,7 +191,7 @@ public class MagazineView extends BaseView<MagazineActivity> {
 
             AppToolbar toolbar = new AppToolbar(context);
             toolbarSize += big;
-            CollapsingToolbarLayout.LayoutParams toolbarParams = new CollapsingToolbarLayout.LayoutParams(-1, toolbarSize);
+            CollapsingToolbarLayout.LayoutParams toolbarParams = new CollapsingToolbarLayout.LayoutParams(MATCH_PARENT, toolbarSize);
             // Below the status bar on material devices, so the pinned toolbar is not drawn under
             // it.
             toolbarParams.setMargins(0, isMaterial ? context.getStatusBarSize() : 0, 0, 0);
@@ -197,34 +199,34 @@ public class MagazineView extends BaseView<MagazineActivity> {
             toolbarParams.gravity = Gravity.TOP;
             toolbar.setLayoutParams(toolbarParams);
             toolbar.setBackgroundColor(Color.TRANSPARENT);
-            toolbar.setBackButton(5);
+            toolbar.setBackButton(Gravity.RIGHT);
             // The subscribe button lives inside the toolbar container, so it stays visible when
             // collapsed.
             toolbar.getContainer().addView(subscribe());
 
             FrameLayout content = new FrameLayout(context);
-            CollapsingToolbarLayout.LayoutParams contentParams = new CollapsingToolbarLayout.LayoutParams(-1, -1);
+            CollapsingToolbarLayout.LayoutParams contentParams = new CollapsingToolbarLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT);
             contentParams.setCollapseMode(CollapsingToolbarLayout.LayoutParams.COLLAPSE_MODE_PARALLAX);
             content.setLayoutParams(contentParams);
 
             // banner
             {
                 banner = new ImageView(context);
-                banner.setLayoutParams(FrameParams.get(-1, -1));
+                banner.setLayoutParams(FrameParams.get(MATCH_PARENT, MATCH_PARENT));
                 banner.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
                 // Fade overlay above the banner. It stays transparent until a banner image loads
                 // in fetch.
-                view = new View(context);
-                if (isMaterial) view.setElevation(tiny);
-                view.setLayoutParams(FrameParams.get(-1, -1));
-                view.setBackgroundResource(R.color.fade);
-                view.setAlpha(0);
+                fade = new View(context);
+                if (isMaterial) fade.setElevation(tiny);
+                fade.setLayoutParams(FrameParams.get(MATCH_PARENT, MATCH_PARENT));
+                fade.setBackgroundResource(R.color.fade);
+                fade.setAlpha(0);
             }
 
             date = new AppText(context);
             if (isMaterial) date.setElevation(small);
-            CollapsingToolbarLayout.LayoutParams dateParams = new CollapsingToolbarLayout.LayoutParams(-2, -2);
+            CollapsingToolbarLayout.LayoutParams dateParams = new CollapsingToolbarLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
             dateParams.setCollapseMode(CollapsingToolbarLayout.LayoutParams.COLLAPSE_MODE_OFF);
             dateParams.gravity = Gravity.BOTTOM | Gravity.LEFT;
             dateParams.setMargins(margin, 0, 0, medium);
@@ -236,7 +238,7 @@ public class MagazineView extends BaseView<MagazineActivity> {
 
             {
                 content.addView(banner);
-                content.addView(view);
+                content.addView(fade);
             }
 
             // Child order sets the draw order. The banner and fade are at the back, then the date,
@@ -259,7 +261,7 @@ public class MagazineView extends BaseView<MagazineActivity> {
         {
             subscribeText = new AppTextButton(context);
             subscribeText.setLayoutParams(FrameParams.get(
-                    -2,
+                    WRAP_CONTENT,
                     toPx(30),
                     new int[]{medium, medium, medium, medium},
                     Gravity.TOP | Gravity.LEFT
@@ -293,8 +295,8 @@ public class MagazineView extends BaseView<MagazineActivity> {
         // The anchor id must match the id set on the AppBarLayout in header(). Gravity BOTTOM
         // places this box over the header's bottom edge.
         frameLayout.setLayoutParams(CoordinatorParams.get(
-                -1,
-                -2,
+                MATCH_PARENT,
+                WRAP_CONTENT,
                 new int[]{0, 0, 0, 0},
                 65402633,
                 Gravity.BOTTOM
@@ -306,13 +308,13 @@ public class MagazineView extends BaseView<MagazineActivity> {
             background = new View(context);
             // White strip behind only the lower part of the row, so the cover appears to rise out
             // of it over the banner. Its translationZ is driven by the collapse listener.
-            background.setLayoutParams(FrameParams.get(-1, toPx(100), new int[]{0, 0, 0, medium}, Gravity.BOTTOM));
+            background.setLayoutParams(FrameParams.get(MATCH_PARENT, toPx(100), new int[]{0, 0, 0, medium}, Gravity.BOTTOM));
             background.setBackgroundColor(Color.WHITE);
         }
 
         LinearLayout linearLayout = new LinearLayout(context);
         linearLayout.setOrientation(LinearLayout.HORIZONTAL);
-        linearLayout.setLayoutParams(FrameParams.get(-1, -2, new int[]{0, 0, 0, 0}));
+        linearLayout.setLayoutParams(FrameParams.get(MATCH_PARENT, WRAP_CONTENT, new int[]{0, 0, 0, 0}));
         if (isMaterial) linearLayout.setElevation(margin);
         {
             linearLayout.addView(functions());
@@ -335,7 +337,7 @@ public class MagazineView extends BaseView<MagazineActivity> {
             functions.setOrientation(LinearLayout.VERTICAL);
             functions.setLayoutParams(LinearParams.get(
                     0,
-                    -2,
+                    WRAP_CONTENT,
                     1.0f,
                     new int[]{0, 0, 0, margin},
                     Gravity.BOTTOM
@@ -363,7 +365,7 @@ public class MagazineView extends BaseView<MagazineActivity> {
             appTextButton.setTextColor(parseColor(R.color.colorPrimary));
             gradientDrawable.setColor(parseColor(R.color.white));
             gradientDrawable.setStroke(line, parseColor(R.color.colorPrimary));
-            appTextButton.setLayoutParams(LinearParams.get(-1, toPx(30), new int[]{margin, small, medium, small}));
+            appTextButton.setLayoutParams(LinearParams.get(MATCH_PARENT, toPx(30), new int[]{margin, small, medium, small}));
             if (UserInstance.isSubscribed(context)) {
                 appTextButton.setText("نسخه انگلیسی");
             } else {
@@ -375,7 +377,7 @@ public class MagazineView extends BaseView<MagazineActivity> {
         } else {
             appTextButton.setTextColor(parseColor(R.color.white));
             gradientDrawable.setColor(parseColor(R.color.colorPrimary));
-            appTextButton.setLayoutParams(LinearParams.get(-1, toPx(30), new int[]{margin, small, medium, small}));
+            appTextButton.setLayoutParams(LinearParams.get(MATCH_PARENT, toPx(30), new int[]{margin, small, medium, small}));
             if (UserInstance.isSubscribed(context)) {
                 appTextButton.setText("نسخه فارسی");
             } else if (magazine.isFree(false))
@@ -421,7 +423,7 @@ public class MagazineView extends BaseView<MagazineActivity> {
 
         {
             cover = new ImageView(context);
-            cover.setLayoutParams(FrameParams.get(-1, -1));
+            cover.setLayoutParams(FrameParams.get(MATCH_PARENT, MATCH_PARENT));
             cover.setScaleType(ImageView.ScaleType.CENTER_CROP);
             // Shrinking the cover to 98% leaves a thin band of the frame's white background as a
             // border.
@@ -441,11 +443,11 @@ public class MagazineView extends BaseView<MagazineActivity> {
     private View list() {
         NestedScrollView nestedScrollView = new NestedScrollView(context);
         nestedScrollView.setSmoothScrollingEnabled(true);
-        nestedScrollView.setLayoutParams(CoordinatorParams.get(-1, -2, new AppBarLayout.ScrollingViewBehavior()));
+        nestedScrollView.setLayoutParams(CoordinatorParams.get(MATCH_PARENT, WRAP_CONTENT, new AppBarLayout.ScrollingViewBehavior()));
         {
             layout = new LinearLayout(context);
             layout.setOrientation(LinearLayout.VERTICAL);
-            layout.setLayoutParams(new FrameLayout.LayoutParams(-1, -2));
+            layout.setLayoutParams(new FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
             {
                 // The tall top spacer (two toolbar heights) leaves room for the magazine box that
                 // overlaps the list's top.
@@ -492,8 +494,8 @@ public class MagazineView extends BaseView<MagazineActivity> {
         {
             tagsScroll = new HorizontalScrollView(context);
             tagsScroll.setLayoutParams(LinearParams.get(
-                    -2,
-                    -2,
+                    WRAP_CONTENT,
+                    WRAP_CONTENT,
                     new int[]{0, margin, 0, medium},
                     Gravity.RIGHT
             ));
@@ -503,7 +505,7 @@ public class MagazineView extends BaseView<MagazineActivity> {
             {
                 tags = new LinearLayout(context);
                 tags.setOrientation(LinearLayout.HORIZONTAL);
-                tags.setLayoutParams(new FrameLayout.LayoutParams(-2, -2));
+                tags.setLayoutParams(new FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT));
                 // Tags fade in only after fetch has scrolled the row to its right end.
                 tags.setAlpha(0);
 
@@ -564,7 +566,7 @@ public class MagazineView extends BaseView<MagazineActivity> {
         {
             text = new AppText(context);
             text.setTextColor(Color.GRAY);
-            text.setLayoutParams(LinearParams.get(-1, -2, new int[]{margin, 0, margin, margin}));
+            text.setLayoutParams(LinearParams.get(MATCH_PARENT, WRAP_CONTENT, new int[]{margin, 0, margin, margin}));
             text.setMaxLines(1000);
             text.setGravity(Gravity.RIGHT);
             text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
@@ -578,11 +580,11 @@ public class MagazineView extends BaseView<MagazineActivity> {
     private View recycler() {
 
         FrameLayout frameLayout = new FrameLayout(context);
-        frameLayout.setLayoutParams(LinearParams.get(-1, -2, Gravity.CENTER));
+        frameLayout.setLayoutParams(LinearParams.get(MATCH_PARENT, WRAP_CONTENT, Gravity.CENTER));
         if (isMaterial) frameLayout.setElevation(medium);
         {
             RecyclerView recyclerView = new RecyclerView(context);
-            recyclerView.setLayoutParams(FrameParams.get(-1, -2, Gravity.CENTER));
+            recyclerView.setLayoutParams(FrameParams.get(MATCH_PARENT, WRAP_CONTENT, Gravity.CENTER));
             // Reverse layout: items start from the right edge. The adaptor begins with an empty
             // list that fetch(String) fills.
             recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, true));
@@ -602,8 +604,8 @@ public class MagazineView extends BaseView<MagazineActivity> {
     private View progress() {
         progressBar = new ProgressBar(context);
         progressBar.setLayoutParams(RelativeParams.get(
-                -2,
-                -2,
+                WRAP_CONTENT,
+                WRAP_CONTENT,
                 new int[]{0, toolbar_size * 6, 0, 0},
                 new long[]{RelativeLayout.CENTER_HORIZONTAL}
         ));
@@ -619,8 +621,8 @@ public class MagazineView extends BaseView<MagazineActivity> {
         LinearLayout linearLayout = new LinearLayout(context);
         linearLayout.setOrientation(LinearLayout.HORIZONTAL);
         linearLayout.setLayoutParams(LinearParams.get(
-                -1,
-                -2,
+                MATCH_PARENT,
+                WRAP_CONTENT,
                 new int[]{margin, plus ? margin : 0, margin - tiny, small}
         ));
         {
@@ -650,7 +652,7 @@ public class MagazineView extends BaseView<MagazineActivity> {
      */
     private View title(boolean plus, boolean bold) {
         AppText appText = new AppText(context);
-        appText.setLayoutParams(LinearParams.get(-2, -2, Gravity.CENTER_VERTICAL));
+        appText.setLayoutParams(LinearParams.get(WRAP_CONTENT, WRAP_CONTENT, Gravity.CENTER_VERTICAL));
         appText.setMaxLines(1);
         appText.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 
@@ -711,7 +713,7 @@ public class MagazineView extends BaseView<MagazineActivity> {
     private View details() {
         LinearLayout linearLayout = new LinearLayout(context);
         linearLayout.setOrientation(LinearLayout.HORIZONTAL);
-        linearLayout.setLayoutParams(LinearParams.get(-1, toolbar_size));
+        linearLayout.setLayoutParams(LinearParams.get(MATCH_PARENT, toolbar_size));
         {
             linearLayout.addView(item(FAVORITE));
             linearLayout.addView(item(VIEW));
@@ -730,14 +732,14 @@ public class MagazineView extends BaseView<MagazineActivity> {
         FrameLayout frameLayout = new FrameLayout(context);
         frameLayout.setLayoutParams(LinearParams.get(
                 (int) (dimen[0] / 4.0f),
-                -1
+                MATCH_PARENT
         ));
 
         ImageView imageView = icon(graphic);
         // Only the favorite icon is kept, so its image can be swapped later.
         if (graphic == FAVORITE) favorite = imageView;
         LinearLayout linearLayout = new LinearLayout(context);
-        linearLayout.setLayoutParams(FrameParams.get(-1, -2, Gravity.CENTER));
+        linearLayout.setLayoutParams(FrameParams.get(MATCH_PARENT, WRAP_CONTENT, Gravity.CENTER));
         linearLayout.setOrientation(LinearLayout.VERTICAL);
 
         linearLayout.addView(imageView);
@@ -803,7 +805,7 @@ public class MagazineView extends BaseView<MagazineActivity> {
 
     private View title(int graphic) {
         AppText appText = new AppText(context);
-        appText.setLayoutParams(LinearParams.get(-2, -2, 1));
+        appText.setLayoutParams(LinearParams.get(WRAP_CONTENT, WRAP_CONTENT, Gravity.CENTER_HORIZONTAL));
         appText.setMaxLines(1);
         appText.setTextColor(Color.GRAY);
         appText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11);
@@ -821,23 +823,23 @@ public class MagazineView extends BaseView<MagazineActivity> {
         imageView.setLayoutParams(LinearParams.get(
                 margin + small,
                 margin + small,
-                1
+                Gravity.CENTER_HORIZONTAL
         ));
         imageView.setImageResource(image);
 
         return imageView;
     }
 
-    private View mapField(Magazine magazine, int position) {
+    private View mapField(Magazine detail, int position) {
         FrameLayout frameLayout = new FrameLayout(context);
         frameLayout.setLayoutParams(LinearParams.get(
-                -1,
-                -2,
+                MATCH_PARENT,
+                WRAP_CONTENT,
                 new int[]{margin, position == 0 ? margin : medium, margin, 0}
         ));
 
-        AppText title = mapFieldText(magazine, true);
-        AppText desc = mapFieldText(magazine, false);
+        AppText title = mapFieldText(detail, true);
+        AppText desc = mapFieldText(detail, false);
 
         {
             frameLayout.addView(desc);
@@ -847,24 +849,24 @@ public class MagazineView extends BaseView<MagazineActivity> {
         return frameLayout;
     }
 
-    private AppText mapFieldText(Magazine magazine, boolean title) {
+    private AppText mapFieldText(Magazine detail, boolean title) {
         AppText appText = new AppText(context);
         {
             appText.setGravity(Gravity.CENTER);
             appText.setMaxLines(1);
 
             if (title) {
-                appText.setLayoutParams(FrameParams.get(-2, -2, new int[]{0, 0, 0, 0}, Gravity.RIGHT | Gravity.CENTER_VERTICAL));
+                appText.setLayoutParams(FrameParams.get(WRAP_CONTENT, WRAP_CONTENT, new int[]{0, 0, 0, 0}, Gravity.RIGHT | Gravity.CENTER_VERTICAL));
                 appText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11);
                 appText.setTextColor(Color.GRAY);
-                appText.setText(magazine.getKey());
+                appText.setText(detail.getKey());
             } else {
 
-                appText.setLayoutParams(FrameParams.get(-2, -2, new int[]{0, 0, 0, 0}, Gravity.LEFT | Gravity.CENTER_VERTICAL));
+                appText.setLayoutParams(FrameParams.get(WRAP_CONTENT, WRAP_CONTENT, new int[]{0, 0, 0, 0}, Gravity.LEFT | Gravity.CENTER_VERTICAL));
                 appText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
                 appText.setTextColor(Color.BLACK);
                 appText.bold();
-                appText.setText(magazine.getValue());
+                appText.setText(detail.getValue());
             }
         }
 
@@ -873,7 +875,7 @@ public class MagazineView extends BaseView<MagazineActivity> {
 
     private View line() {
         View view = new View(context);
-        view.setLayoutParams(LinearParams.get(-1, line));
+        view.setLayoutParams(LinearParams.get(MATCH_PARENT, line));
         view.setBackgroundColor(Color.LTGRAY);
 
         return view;
@@ -884,7 +886,7 @@ public class MagazineView extends BaseView<MagazineActivity> {
      */
     private Space space(boolean big) {
         Space space = new Space(context);
-        space.setLayoutParams(LinearParams.get(-1, big ? toolbar_size * 2 : this.big));
+        space.setLayoutParams(LinearParams.get(MATCH_PARENT, big ? toolbar_size * 2 : this.big));
         return space;
     }
 
@@ -926,14 +928,14 @@ public class MagazineView extends BaseView<MagazineActivity> {
 
             if (this.magazine.getDetail() != null) {
                 int index = 0;
-                for (Magazine magazine1 : this.magazine.getDetail()) {
+                for (Magazine detail : this.magazine.getDetail()) {
                     // Rows with a null entry, empty key or empty value are skipped. index counts
                     // only the rows added.
-                    if (magazine1 == null) continue;
-                    if (TextUtils.isEmpty(magazine1.getKey())) continue;
-                    if (TextUtils.isEmpty(magazine1.getValue())) continue;
+                    if (detail == null) continue;
+                    if (TextUtils.isEmpty(detail.getKey())) continue;
+                    if (TextUtils.isEmpty(detail.getValue())) continue;
 
-                    layout.addView(mapField(magazine1, index));
+                    layout.addView(mapField(detail, index));
                     index++;
                 }
             }
@@ -968,7 +970,7 @@ public class MagazineView extends BaseView<MagazineActivity> {
                                 }
 
                                 // Shows the fade overlay only once a banner image has loaded.
-                                view.setAlpha(1);
+                                fade.setAlpha(1);
                             } catch (Throwable e) {
                                 e.printStackTrace();
                             }
@@ -1001,9 +1003,9 @@ public class MagazineView extends BaseView<MagazineActivity> {
 
             List<Magazine> magazines = new ArrayList<>();
 
-            for (Magazine magazine1 : magazine.getData().getPosts())
-                if (!magazine1.getMagazines_id().equalsIgnoreCase(this.magazine.getMagazines_id()))
-                    magazines.add(magazine1);
+            for (Magazine post : magazine.getData().getPosts())
+                if (!post.getMagazines_id().equalsIgnoreCase(this.magazine.getMagazines_id()))
+                    magazines.add(post);
 
             if (magazines.size() > 0) {
                 adaptor.list.clear();

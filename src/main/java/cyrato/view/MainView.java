@@ -24,6 +24,8 @@ import cyrato.view.main.SearchPage;
 
 import java.util.HashMap;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+
 /**
  * Main screen: a five-page pager switched by the bottom footer, inside a drawer layout whose
  * drawer opens from the right.
@@ -31,7 +33,7 @@ import java.util.HashMap;
 public class MainView extends BaseView<MainActivity> {
     private AppLockPager pager;
     private AppFooter footer;
-    private DrawerLayout layout;
+    private DrawerLayout drawerLayout;
     private HashMap<Integer, MainPage> mainPageHashMap = new HashMap<>();
     private DrawerView drawerView;
     private boolean init;
@@ -42,11 +44,11 @@ public class MainView extends BaseView<MainActivity> {
     }
 
     private View drawerLayout() {
-        layout = new DrawerLayout(context);
-        layout.setLayoutParams(RelativeParams.get(-1, -1));
-        layout.addView(inside());
-        layout.addView(drawer());
-        return layout;
+        drawerLayout = new DrawerLayout(context);
+        drawerLayout.setLayoutParams(RelativeParams.get(MATCH_PARENT, MATCH_PARENT));
+        drawerLayout.addView(inside());
+        drawerLayout.addView(drawer());
+        return drawerLayout;
     }
 
     private View drawer() {
@@ -56,7 +58,7 @@ public class MainView extends BaseView<MainActivity> {
 
     private View inside() {
         RelativeLayout layout = new RelativeLayout(context);
-        layout.setLayoutParams(new DrawerLayout.LayoutParams(-1, -1));
+        layout.setLayoutParams(new DrawerLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
         layout.addView(pager());
         layout.addView(footer());
         return layout;
@@ -102,14 +104,14 @@ public class MainView extends BaseView<MainActivity> {
 
         footer.setId(99666202);
         // The pager's layout rule in pager() refers to this id.
-        footer.setLayoutParams(RelativeParams.get(-1, toolbar_size, new long[]{12}));
+        footer.setLayoutParams(RelativeParams.get(MATCH_PARENT, toolbar_size, new long[]{RelativeLayout.ALIGN_PARENT_BOTTOM}));
 
         return footer;
     }
 
     private View pager() {
         pager = new AppLockPager(context);
-        pager.setLayoutParams(RelativeParams.get(-1, -1, new long[]{2, 99666202}));
+        pager.setLayoutParams(RelativeParams.get(MATCH_PARENT, MATCH_PARENT, new long[]{RelativeLayout.ABOVE, 99666202}));
         // With five pages, a limit of 5 keeps every page alive once built, so switching tabs does
         // not rebuild them.
         pager.setOffscreenPageLimit(5);
@@ -194,7 +196,7 @@ public class MainView extends BaseView<MainActivity> {
                 view = new ProfilePage(context);
                 break;
         }
-        view.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        view.setLayoutParams(new ViewGroup.LayoutParams(MATCH_PARENT, MATCH_PARENT));
         // Re-creating a position replaces its entry.
         mainPageHashMap.put(position, view);
         return view;
@@ -203,15 +205,15 @@ public class MainView extends BaseView<MainActivity> {
     @Override
     public boolean onBackPressed() {
         // An open drawer is closed first and consumes the back press.
-        if (layout.isDrawerOpen(Gravity.RIGHT)) {
-            layout.closeDrawer(Gravity.RIGHT);
+        if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+            drawerLayout.closeDrawer(Gravity.RIGHT);
             return true;
         }
         return super.onBackPressed();
     }
 
     public void openDrawer() {
-        layout.openDrawer(Gravity.RIGHT);
+        drawerLayout.openDrawer(Gravity.RIGHT);
     }
 
     public void selectPage(AppFooter.FooterItem type) {

@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,6 +24,9 @@ import cyrato.model.Message;
 
 import java.util.ArrayList;
 import java.util.Collections;
+
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
 
 /**
  * Inbox screen: a toolbar, a pull-to-refresh message list and an empty-state holder on top.
@@ -45,7 +49,7 @@ public class MessageView extends BaseView<MessageActivity> {
 
     private View placeHolder() {
         holder = new AppHolder(context, "پیامی برای شما وجود ندارد");
-        holder.setLayoutParams(RelativeParams.get(-2, -2, new long[]{13}));
+        holder.setLayoutParams(RelativeParams.get(WRAP_CONTENT, WRAP_CONTENT, new long[]{RelativeLayout.CENTER_IN_PARENT}));
         return holder;
     }
 
@@ -57,12 +61,12 @@ public class MessageView extends BaseView<MessageActivity> {
     private View list() {
         refreshLayout = new AppSwipeRefresh(context);
         // Placed relative to the toolbar, whose id is 99666201.
-        refreshLayout.setLayoutParams(RelativeParams.get(-1, -1, new long[]{3, 99666201}));
+        refreshLayout.setLayoutParams(RelativeParams.get(MATCH_PARENT, MATCH_PARENT, new long[]{RelativeLayout.BELOW, 99666201}));
         // Shows the spinner from the start until setRefreshing(false) is called.
         refreshLayout.setRefreshing(true);
 
         RecyclerView view = new RecyclerView(context);
-        view.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        view.setLayoutParams(new ViewGroup.LayoutParams(MATCH_PARENT, MATCH_PARENT));
         view.setLayoutManager(new LinearLayoutManager(context));
         view.setHasFixedSize(true);
         view.setAdapter(adaptor);
@@ -75,7 +79,7 @@ public class MessageView extends BaseView<MessageActivity> {
         AppToolbar toolbar = new AppToolbar(context);
         toolbar.setId(99666201);
         toolbar.setBackgroundColor(Color.WHITE);
-        toolbar.setLayoutParams(RelativeParams.get(-1, toolbar_size));
+        toolbar.setLayoutParams(RelativeParams.get(MATCH_PARENT, toolbar_size));
         toolbar.setBackButton(Gravity.RIGHT);
         toolbar.setText("صندوق پیام", Gravity.CENTER);
         toolbar.setBackgroundColor(parseColor(R.color.colorAccent));

@@ -44,7 +44,7 @@ public class ProfileView extends BaseView<ProfileActivity> {
         AppToolbar toolbar = new AppToolbar(context);
         toolbar.setId(99666201);
         toolbar.setLayoutParams(RelativeParams.get(MATCH_PARENT, toolbar_size));
-        toolbar.setBackButton(5);
+        toolbar.setBackButton(Gravity.RIGHT);
         toolbar.setText("ویرایش پروفایل", Gravity.CENTER);
         toolbar.setBackgroundColor(parseColor(R.color.colorAccent));
         return toolbar;

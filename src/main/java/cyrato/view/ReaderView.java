@@ -30,6 +30,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.squareup.picasso.Picasso;
 
 import cyrato.R;
+import cyrato.activity.MagazineActivity;
 import cyrato.activity.ReaderActivity;
 import cyrato.activity.SignActivity;
 import cyrato.adaptor.Adaptor;
@@ -373,18 +374,18 @@ public class ReaderView extends BaseView<ReaderActivity> {
                         break;
 
                     case WEB:
-                        // Switching language closes the reader with result 2685 and an intent
+                        // Switching language closes the reader with result CHANGE_LANGUAGE and an intent
                         // whose action names the target language. This happens only when the
                         // magazine has that other edition; otherwise a message is shown.
                         if (content.isEnglish()) {
                             if (magazine.hasPersian()) {
-                                context.setResult(2685, new Intent("Persian"));
+                                context.setResult(MagazineActivity.CHANGE_LANGUAGE, new Intent("Persian"));
                                 context.finish();
                                 return;
                             }
                         } else {
                             if (magazine.hasEnglish()) {
-                                context.setResult(2685, new Intent("English"));
+                                context.setResult(MagazineActivity.CHANGE_LANGUAGE, new Intent("English"));
                                 context.finish();
                                 return;
                             }
@@ -441,17 +442,16 @@ public class ReaderView extends BaseView<ReaderActivity> {
         progressText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
         progressText.setGravity(Gravity.RIGHT);
 
-        // This local shadows the content field within this method. It is the thumbnail strip, fed
-        // by the same adaptor list that fetch() fills.
-        RecyclerView content = new RecyclerView(context);
-        content.setLayoutParams(LinearParams.get(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{0, 0, 0, margin}));
-        content.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
-        content.setHasFixedSize(true);
-        content.setAdapter(adaptor);
-        OverScrollDecoratorHelper.setUpOverScroll(content, OverScrollDecoratorHelper.ORIENTATION_HORIZONTAL);
+        // The thumbnail strip, fed by the same adaptor list that fetch() fills.
+        RecyclerView thumbnails = new RecyclerView(context);
+        thumbnails.setLayoutParams(LinearParams.get(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{0, 0, 0, margin}));
+        thumbnails.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
+        thumbnails.setHasFixedSize(true);
+        thumbnails.setAdapter(adaptor);
+        OverScrollDecoratorHelper.setUpOverScroll(thumbnails, OverScrollDecoratorHelper.ORIENTATION_HORIZONTAL);
 
         bottomHelper.addView(progressText);
-        bottomHelper.addView(content);
+        bottomHelper.addView(thumbnails);
 
         return bottomHelper;
     }
@@ -466,7 +466,7 @@ public class ReaderView extends BaseView<ReaderActivity> {
 
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -521,7 +521,7 @@ public class ReaderView extends BaseView<ReaderActivity> {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -545,7 +545,7 @@ public class ReaderView extends BaseView<ReaderActivity> {
 
         photoView.setOnPhotoTapListener(new OnPhotoTapListener() {
             @Override
-            public void onPhotoTap(ImageView iv, float x, float y) {
+            public void onPhotoTap(ImageView view, float x, float y) {
                 setOptions(true);
             }
         });

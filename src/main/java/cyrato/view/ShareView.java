@@ -42,7 +42,7 @@ public class ShareView extends BaseView<ShareActivity> {
     private View toolbar() {
         AppToolbar toolbar = new AppToolbar(context);
         toolbar.setLayoutParams(RelativeParams.get(MATCH_PARENT, toolbar_size));
-        toolbar.setBackButton(5);
+        toolbar.setBackButton(Gravity.RIGHT);
         toolbar.setText("دعوت از دوستان", Gravity.CENTER);
         toolbar.setBackgroundColor(parseColor(R.color.colorAccent));
         return toolbar;

@@ -160,15 +160,15 @@ public class SignView extends BaseView<SignActivity> {
 
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -312,9 +312,9 @@ public class SignView extends BaseView<SignActivity> {
 
     /**
      * isReady selects the primary button, which is registered in buttonHashMap. The other is the
-     * page's secondary button. i is the page index.
+     * page's secondary button. position is the page index.
      */
-    private View button(final boolean isReady, final int i) {
+    private View button(final boolean isReady, final int position) {
         Button button = new Button(context);
         button.setGravity(Gravity.CENTER);
         button.setAllCaps(false);
@@ -327,7 +327,7 @@ public class SignView extends BaseView<SignActivity> {
             button.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
             button.setTextColor(Color.WHITE);
             button.setBackgroundResource(R.drawable.button_accent);
-            buttonHashMap.put(i, button);
+            buttonHashMap.put(position, button);
         } else {
             button.setLayoutParams(LinearParams.get(toPx(180), toPx(40), new int[]{margin, medium, margin, margin},
                     Gravity.CENTER_HORIZONTAL));
@@ -336,7 +336,7 @@ public class SignView extends BaseView<SignActivity> {
             button.setTextColor(parseColor(R.color.colorPrimary));
             button.setBackgroundResource(R.drawable.button_white_outline_primary);
         }
-        switch (i) {
+        switch (position) {
             case 0:
                 if (isReady)
                     button.setText("ثبت نام");
@@ -376,7 +376,7 @@ public class SignView extends BaseView<SignActivity> {
                     e.printStackTrace();
                 }
 
-                switch (i) {
+                switch (position) {
                     case 0:
                         // The request starts only after isValid accepts the current page.
                         // Otherwise isValid has already put an error on the field.
@@ -409,26 +409,26 @@ public class SignView extends BaseView<SignActivity> {
 
     private View hint(String text) {
 
-        AppText forgetPass = new AppText(context);
+        AppText hintText = new AppText(context);
         if (text.equals("جنسیت")) {
-            forgetPass.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
-            forgetPass.setLayoutParams(LinearParams.get(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT,
+            hintText.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
+            hintText.setLayoutParams(LinearParams.get(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT,
                     new int[]{margin, medium, margin, small}));
         } else {
-            forgetPass.setGravity(Gravity.CENTER);
-            forgetPass.setLayoutParams(LinearParams.get(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT,
+            hintText.setGravity(Gravity.CENTER);
+            hintText.setLayoutParams(LinearParams.get(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT,
                     new int[]{margin, toPx(80), margin, big}));
 
         }
-        forgetPass.setTextColor(Color.GRAY);
-        forgetPass.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
-        forgetPass.setMaxLines(10);
-        forgetPass.setText(text);
-        forgetPass.bold();
-        return forgetPass;
+        hintText.setTextColor(Color.GRAY);
+        hintText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
+        hintText.setMaxLines(10);
+        hintText.setText(text);
+        hintText.bold();
+        return hintText;
     }
 
-    private View input(final int id, final int i) {
+    private View input(final int id, final int position) {
 
         final AppEditText editText = new AppEditText(context);
         editText.setSupportBackgroundTintList(ColorStateList.valueOf(parseColor(R.color.colorPrimary)));
@@ -467,11 +467,11 @@ public class SignView extends BaseView<SignActivity> {
 
         editText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence s, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence s, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
 
             @Override
@@ -496,8 +496,8 @@ public class SignView extends BaseView<SignActivity> {
                 }
 
                 // The typed value is copied into a field on every edit, including setText from
-                // changePage and helper. isValid and the request calls read these fields, not the
-                // views.
+                // changePage and fillSmsCode. isValid and the request calls read these fields, not
+                // the views.
                 switch (id) {
                     case NAME:
                         name = editable.toString();
@@ -516,11 +516,11 @@ public class SignView extends BaseView<SignActivity> {
 
         // Keyed by page and input id, so the phone fields on pages 0 and 1 do not replace each
         // other.
-        HashMap<Integer, AppEditText> stringAppEditTextHashMap = mapHashMap.get(i);
-        if (stringAppEditTextHashMap == null)
-            stringAppEditTextHashMap = new HashMap<>();
-        stringAppEditTextHashMap.put(id, editText);
-        mapHashMap.put(i, stringAppEditTextHashMap);
+        HashMap<Integer, AppEditText> pageInputs = mapHashMap.get(position);
+        if (pageInputs == null)
+            pageInputs = new HashMap<>();
+        pageInputs.put(id, editText);
+        mapHashMap.put(position, pageInputs);
 
         return editText;
     }
@@ -532,16 +532,16 @@ public class SignView extends BaseView<SignActivity> {
      * 2 needs a 4-character code.
      */
     private boolean isValid() {
-        int i = pager.getCurrentItem();
-        switch (i) {
+        int position = pager.getCurrentItem();
+        switch (position) {
             case 0:
                 if (name == null || (name != null && name.length() < 4)) {
-                    mapHashMap.get(i).get(NAME).setError("حداقل نام و نام خانوادگی 4 حرف میباشد.");
-                    mapHashMap.get(i).get(NAME).requestFocus();
+                    mapHashMap.get(position).get(NAME).setError("حداقل نام و نام خانوادگی 4 حرف میباشد.");
+                    mapHashMap.get(position).get(NAME).requestFocus();
                 } else if (phoneNumber == null || (phoneNumber != null && phoneNumber.length() != 11)
                         || (phoneNumber != null && !phoneNumber.startsWith("09"))) {
-                    mapHashMap.get(i).get(PHONE).setError("شماره موبایل خود را به صورت 11 رقمی وارد نمایید.");
-                    mapHashMap.get(i).get(PHONE).requestFocus();
+                    mapHashMap.get(position).get(PHONE).setError("شماره موبایل خود را به صورت 11 رقمی وارد نمایید.");
+                    mapHashMap.get(position).get(PHONE).requestFocus();
                 } else
                     return true;
 
@@ -549,16 +549,16 @@ public class SignView extends BaseView<SignActivity> {
             case 1:
                 if (phoneNumber == null || (phoneNumber != null && phoneNumber.length() != 11)
                         || (phoneNumber != null && !phoneNumber.startsWith("09"))) {
-                    mapHashMap.get(i).get(PHONE).setError("شماره موبایل خود را به صورت 11 رقمی وارد نمایید.");
-                    mapHashMap.get(i).get(PHONE).requestFocus();
+                    mapHashMap.get(position).get(PHONE).setError("شماره موبایل خود را به صورت 11 رقمی وارد نمایید.");
+                    mapHashMap.get(position).get(PHONE).requestFocus();
                 } else
                     return true;
 
                 break;
             case 2:
                 if (smsCode == null || (smsCode != null && smsCode.length() < 4)) {
-                    mapHashMap.get(i).get(VERIFY).setError("کد تایید صحیح نیست");
-                    mapHashMap.get(i).get(VERIFY).requestFocus();
+                    mapHashMap.get(position).get(VERIFY).setError("کد تایید صحیح نیست");
+                    mapHashMap.get(position).get(VERIFY).requestFocus();
                 } else
                     return true;
 
@@ -630,7 +630,7 @@ public class SignView extends BaseView<SignActivity> {
      * Puts a code into page 2's code field. The text watcher updates smsCode, and the 4-character
      * length filter also applies to setText. The try covers page 2 not yet being built.
      */
-    public void helper(String code) {
+    public void fillSmsCode(String code) {
         try {
             for (int j : mapHashMap.get(2).keySet()) {
                 AppEditText editText = mapHashMap.get(2).get(j);
@@ -644,7 +644,7 @@ public class SignView extends BaseView<SignActivity> {
         }
     }
 
-    public void changePage(int i) {
+    public void changePage(int position) {
         try {
             // Removes any pending tick first, so only one countdown runs at a time.
             handler.removeCallbacks(runnable);
@@ -653,7 +653,7 @@ public class SignView extends BaseView<SignActivity> {
                     AppEditText editText = mapHashMap.get(j).get(k);
                     // The code page clears only its own field, so name and phoneNumber stay for
                     // "resend code".
-                    if (editText != null && (i != 2 || j == 2)) {
+                    if (editText != null && (position != 2 || j == 2)) {
                         context.closeSoftKey(editText);
                         // Clearing a field runs its watcher, which also empties name, phoneNumber
                         // or smsCode.
@@ -662,7 +662,7 @@ public class SignView extends BaseView<SignActivity> {
                 }
             }
             // Entering the code page starts a fresh 60-second countdown before resend is offered.
-            if (i == 2) {
+            if (position == 2) {
                 counter = 60;
                 handler.post(runnable);
             }
@@ -670,7 +670,7 @@ public class SignView extends BaseView<SignActivity> {
             e.printStackTrace();
         }
         // Outside the try, so the page still changes if clearing fields throws.
-        pager.setCurrentItem(i);
+        pager.setCurrentItem(position);
     }
 
     @Override
