@@ -28,13 +28,13 @@ public class Application extends BaseApplication {
     @Override
     public void onCreate() {
         super.onCreate();
-        initMatrix();
+        initMetrix();
     }
 
     /**
      * Any Throwable is caught so an analytics failure cannot stop app startup.
      */
-    private void initMatrix() {
+    private void initMetrix() {
         try {
             MetrixConfig config = new MetrixConfig(this, "YOUR_METRIX_APP_ID");
             // placeholder values for the Metrix app secret

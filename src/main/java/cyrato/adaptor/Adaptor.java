@@ -142,11 +142,9 @@ public class Adaptor extends RecyclerView.Adapter<Adaptor.Holder> implements Vie
         }
         height_i = (int) (width_i * 1.31f);
 
-        LinearLayout.LayoutParams linearParams;
         LinearLayout parent = new LinearLayout(context);
         parent.setOrientation(LinearLayout.HORIZONTAL);
-        linearParams = LinearParams.get(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        parent.setLayoutParams(linearParams);
+        parent.setLayoutParams(LinearParams.get(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
         LinearLayout layout = new LinearLayout(context);
         layout.setLayoutParams(LinearParams.get(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -174,7 +172,7 @@ public class Adaptor extends RecyclerView.Adapter<Adaptor.Holder> implements Vie
 
         AppText title = new AppText(context);
         title.setId(65403686);
-        title.setLayoutParams(LinearParams.get(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, new int[]{0, 0, 0, 0}, 1));
+        title.setLayoutParams(LinearParams.get(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, new int[]{0, 0, 0, 0}, Gravity.CENTER_HORIZONTAL));
         title.setGravity(Gravity.CENTER);
         title.setMaxLines(1);
         title.setTextColor(Color.DKGRAY);
@@ -231,7 +229,7 @@ public class Adaptor extends RecyclerView.Adapter<Adaptor.Holder> implements Vie
     private View alert() {
         int size = big;
         ImageView alert = new ImageView(context);
-        alert.setLayoutParams(RelativeParams.get(size, size, new int[]{(0), -medium - tiny, -medium - tiny, 0}, new long[]{RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.ALIGN_PARENT_TOP}));
+        alert.setLayoutParams(RelativeParams.get(size, size, new int[]{0, -medium - tiny, -medium - tiny, 0}, new long[]{RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.ALIGN_PARENT_TOP}));
         alert.setBackgroundResource(R.drawable.ic_star_primary);
         alert.setRotation(7);
         alert.setId(65402636);
@@ -351,7 +349,7 @@ public class Adaptor extends RecyclerView.Adapter<Adaptor.Holder> implements Vie
             // other item is (1080 - 48) / 2 = 516 wide. All items are 540 high.
             int width = (int) (viewType == 1 ? dimen[0] - (medium * 2) : (dimen[0] - (medium * 3)) / 2f);
             int height = (int) (dimen[0] / 2f);
-            frame.setLayoutParams(LinearParams.get((width), height, new int[]{small, medium, small, 0}));
+            frame.setLayoutParams(LinearParams.get(width, height, new int[]{small, medium, small, 0}));
         } else {
             int height = context.toPx(135);
             // The height is fixed and the width follows a 16:9 ratio. For example, a height of 270
@@ -558,12 +556,12 @@ public class Adaptor extends RecyclerView.Adapter<Adaptor.Holder> implements Vie
      * wide.
      */
     private View magazineDetail(int viewType, int width_i) {
-        FrameLayout linearLayout = new FrameLayout(context);
-        if (isMaterial) linearLayout.setElevation(margin);
-        linearLayout.setLayoutParams(FrameParams.get(width_i, FrameLayout.LayoutParams.WRAP_CONTENT, new int[]{medium, medium, medium, medium}, Gravity.BOTTOM));
-        linearLayout.addView(magazineTv(65403686, (int) (((width_i - margin) * 1.f / 2)))); //name
-        linearLayout.addView(magazineTv(45334353, (int) (((width_i - margin) * 1.f / 2)))); //name
-        return linearLayout;
+        FrameLayout layout = new FrameLayout(context);
+        if (isMaterial) layout.setElevation(margin);
+        layout.setLayoutParams(FrameParams.get(width_i, FrameLayout.LayoutParams.WRAP_CONTENT, new int[]{medium, medium, medium, medium}, Gravity.BOTTOM));
+        layout.addView(magazineTv(65403686, (int) (((width_i - margin) * 1.f / 2)))); //name
+        layout.addView(magazineTv(45334353, (int) (((width_i - margin) * 1.f / 2)))); //name
+        return layout;
     }
 
 
@@ -592,10 +590,10 @@ public class Adaptor extends RecyclerView.Adapter<Adaptor.Holder> implements Vie
      * 256665 and 256663 are full-width vertical gaps. Every other id is a horizontal gap, narrower
      * in the grid types.
      */
-    private View space(int sub) {
+    private View space(int id) {
         Space space = new Space(context);
-        space.setId(sub);
-        if (sub == 256665 || sub == 256663) {
+        space.setId(id);
+        if (id == 256665 || id == 256663) {
             space.setLayoutParams(LinearParams.get(LinearLayout.LayoutParams.MATCH_PARENT, margin));
         } else {
             if (type == Type.MAGAZINE_GRID || type == Type.ARTICLE_GRID)

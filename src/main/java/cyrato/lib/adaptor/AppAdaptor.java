@@ -26,6 +26,9 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 /**
  * Lists the apps that accept a plain-text share. Tapping one sends the share message straight to
  * that activity.
@@ -121,7 +124,7 @@ public class AppAdaptor extends RecyclerView.Adapter<AppAdaptor.Holder> {
     private View createView(int position) {
         LinearLayout linear = new LinearLayout(context);
         linear.setOrientation(LinearLayout.VERTICAL);
-        ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(-1, -2);
+        ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(MATCH_PARENT, WRAP_CONTENT);
         params.setMargins(0, position <= 2 ? (int) (context.toolbar_size * 1.5f) : 0, 0, 0);
         linear.setLayoutParams(params);
 
@@ -140,7 +143,7 @@ public class AppAdaptor extends RecyclerView.Adapter<AppAdaptor.Holder> {
         text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
         text.setGravity(Gravity.CENTER);
         text.setId(TEXT);
-        text.setLayoutParams(LinearParams.get(-1, -2, new int[] {0, context.medium, 0, context.small}));
+        text.setLayoutParams(LinearParams.get(MATCH_PARENT, WRAP_CONTENT, new int[] {0, context.medium, 0, context.small}));
         text.bold();
         if (context.isMaterial) {
             linear.setBackground(context.rippleWideBackground(context.parseColor(R.color.colorAccent)));

@@ -26,6 +26,9 @@ import cyrato.lib.ui.text.AppText;
 
 import java.util.ArrayList;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 /**
  * Adapter with two row styles, picked by Type. Size fields are copied from the activity at
  * construction: the ints keep those values, while dimen refers to the same array.
@@ -149,18 +152,18 @@ public class SearchAdaptor extends RecyclerView.Adapter<SearchAdaptor.Holder> im
         return new Space(context);
     }
 
-    private void setItem(Holder holder, final int postion) {
+    private void setItem(Holder holder, final int position) {
 
     }
 
-    private void setSearch(Holder holder, final int postion) {
+    private void setSearch(Holder holder, final int position) {
 
     }
 
-    private View listItem(int postion) {
+    private View listItem(int viewType) {
         FrameLayout layout = new FrameLayout(context);
         // Row height is toolbar_size - medium, e.g. 60 - 10 = 50.
-        layout.setLayoutParams(LinearParams.get(-1, toolbar_size - medium));
+        layout.setLayoutParams(LinearParams.get(MATCH_PARENT, toolbar_size - medium));
         layout.setBackgroundResource(context.selectableBackground());
         layout.setId(2000882);
         AppText text = new AppText(context);
@@ -171,7 +174,7 @@ public class SearchAdaptor extends RecyclerView.Adapter<SearchAdaptor.Holder> im
         text.setMaxLines(2);
         // The big right margin keeps the text clear of the check icon, which is big wide and sits
         // at the right edge.
-        text.setLayoutParams(FrameParams.get(-1, -1, new int[]{margin, 0, big, 0}));
+        text.setLayoutParams(FrameParams.get(MATCH_PARENT, MATCH_PARENT, new int[]{margin, 0, big, 0}));
         text.bold();
         ImageView check = new ImageView(context);
         check.setLayoutParams(FrameParams.get(big, big, new int[]{0, 0, small, 0}, Gravity.RIGHT | Gravity.CENTER_VERTICAL));
@@ -183,11 +186,11 @@ public class SearchAdaptor extends RecyclerView.Adapter<SearchAdaptor.Holder> im
         return layout;
     }
 
-    private View searchItem(int postion) {
+    private View searchItem(int viewType) {
         FrameLayout layout = new FrameLayout(context);
         // Row height is toolbar_size + medium, with medium side margins and tiny top and bottom
         // margins.
-        layout.setLayoutParams(FrameParams.get(-1, toolbar_size + medium, new int[]{medium, tiny, medium, tiny}));
+        layout.setLayoutParams(FrameParams.get(MATCH_PARENT, toolbar_size + medium, new int[]{medium, tiny, medium, tiny}));
         if (isMaterial) {
             layout.setElevation(1);
         }
@@ -203,7 +206,7 @@ public class SearchAdaptor extends RecyclerView.Adapter<SearchAdaptor.Holder> im
 
     private View searchTv(int id) {
         AppText text = new AppText(context);
-        text.setLayoutParams(LinearParams.get(-1, -2));
+        text.setLayoutParams(LinearParams.get(MATCH_PARENT, WRAP_CONTENT));
         text.setGravity(Gravity.RIGHT);
         text.setId(id);
         text.setEllipsize(TextUtils.TruncateAt.END);
@@ -229,7 +232,7 @@ public class SearchAdaptor extends RecyclerView.Adapter<SearchAdaptor.Holder> im
             click.setElevation(medium);
         }
         click.setBackgroundResource(context.selectableBackground());
-        click.setLayoutParams(FrameParams.get(-1, -1));
+        click.setLayoutParams(FrameParams.get(MATCH_PARENT, MATCH_PARENT));
         return click;
     }
 
@@ -240,7 +243,7 @@ public class SearchAdaptor extends RecyclerView.Adapter<SearchAdaptor.Holder> im
         int margin_end = margin + circle + margin;
         LinearLayout linear = new LinearLayout(context);
         linear.setOrientation(LinearLayout.VERTICAL);
-        linear.setLayoutParams(FrameParams.get(-1, -2, new int[]{margin, 0, margin_end, 0}, Gravity.RIGHT | Gravity.CENTER_VERTICAL));
+        linear.setLayoutParams(FrameParams.get(MATCH_PARENT, WRAP_CONTENT, new int[]{margin, 0, margin_end, 0}, Gravity.RIGHT | Gravity.CENTER_VERTICAL));
         linear.addView(searchTv(65403686));
         linear.addView(searchTv(99666204));
         return linear;

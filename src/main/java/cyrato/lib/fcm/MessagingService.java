@@ -111,10 +111,10 @@ public class MessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String s) {
+    public void onNewToken(String token) {
         // The token is saved locally before Pushe is told about it.
-        saveToken(this, s);
-        Pushe.getFcmHandler().onNewToken(s);
+        saveToken(this, token);
+        Pushe.getFcmHandler().onNewToken(token);
     }
 
     /**
@@ -157,9 +157,9 @@ public class MessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onMessageSent(String s) {
-        Pushe.getFcmHandler().onMessageSent(s);
-        super.onMessageSent(s);
+    public void onMessageSent(String messageId) {
+        Pushe.getFcmHandler().onMessageSent(messageId);
+        super.onMessageSent(messageId);
     }
 
     @Override
@@ -169,8 +169,8 @@ public class MessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onSendError(String s, Exception e) {
-        Pushe.getFcmHandler().onSendError(s, e);
-        super.onSendError(s, e);
+    public void onSendError(String messageId, Exception e) {
+        Pushe.getFcmHandler().onSendError(messageId, e);
+        super.onSendError(messageId, e);
     }
 }

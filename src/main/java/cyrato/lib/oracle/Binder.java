@@ -32,12 +32,12 @@ public class Binder {
                     if (method != null) {
                         // The first argument implementing ResultInterface becomes the result
                         // callback.
-                        ResultInterface box = Binder.lookUp(args);
-                        HashMap<BinderObject, Annotation[]> box1 = Binder.lookUp(args, method.getParameterAnnotations());
+                        ResultInterface result = Binder.lookUp(args);
+                        HashMap<BinderObject, Annotation[]> params = Binder.lookUp(args, method.getParameterAnnotations());
                         Annotation[] callback = method.getDeclaredAnnotations();
 
                         if (callback != null) {
-                            bindComplete.onCall(box, rest, callback, box1);
+                            bindComplete.onCall(result, rest, callback, params);
                         }
                     }
                 } catch (Throwable err) {
@@ -53,28 +53,28 @@ public class Binder {
      * Unannotated parameters are left out. BinderObject keeps identity equality and HashMap has no
      * order, so use getPosition for ordering.
      */
-    private static HashMap<BinderObject, Annotation[]> lookUp(Object[] method, Annotation[][] parameterAnnotations) {
+    private static HashMap<BinderObject, Annotation[]> lookUp(Object[] args, Annotation[][] parameterAnnotations) {
         // An instance is needed only because BinderObject is an inner class.
         Binder binder = new Binder();
-        HashMap<BinderObject, Annotation[]> box1 = new HashMap<>();
+        HashMap<BinderObject, Annotation[]> params = new HashMap<>();
         // With no arguments or no parameters the map is empty.
-        if (method == null || method.length <= 0) return box1;
-        if (parameterAnnotations == null || parameterAnnotations.length <= 0) return box1;
+        if (args == null || args.length <= 0) return params;
+        if (parameterAnnotations == null || parameterAnnotations.length <= 0) return params;
 
         int i = 0;
         for (Annotation[] annotations : parameterAnnotations) {
             if (annotations != null && annotations.length > 0) {
-                box1.put(binder.new BinderObject(method[i], i), annotations);
+                params.put(binder.new BinderObject(args[i], i), annotations);
             }
             i++;
         }
-        return box1;
+        return params;
     }
 
-    private static ResultInterface lookUp(Object[] method) {
+    private static ResultInterface lookUp(Object[] args) {
         // Returns null for no arguments or when none is a ResultInterface.
-        if (method == null) return null;
-        for (Object obj : method) {
+        if (args == null) return null;
+        for (Object obj : args) {
             if (obj == null) continue;
             if (obj instanceof ResultInterface) {
                 return (ResultInterface) obj;

@@ -10,7 +10,6 @@ import cyrato.lib.oracle.interfaces.RequestInterface;
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Multipart request built from a Rest, which serves as both the success and error listener.
@@ -25,10 +24,9 @@ class RequestFile extends SimpleMultiPartRequest implements RequestInterface {
         super(rest.method, rest.url, rest, rest);
         this.rest = rest;
 
-        Set<String> multiPartKeys = multiPart.keySet();
         // File values become file parts by absolute path. Everything else goes through
         // String.valueOf, so a null value is sent as "null".
-        for (String key : multiPartKeys) {
+        for (String key : multiPart.keySet()) {
             Object value = multiPart.get(key);
             if (value instanceof File)
                 addFile(key, ((File) value).getAbsolutePath());

@@ -8,6 +8,7 @@ import com.android.volley.error.AuthFailureError;
 import com.android.volley.error.VolleyError;
 import com.android.volley.request.StringRequest;
 
+import cyrato.lib.oracle.interfaces.ApiAttributes;
 import cyrato.lib.oracle.interfaces.RequestInterface;
 
 import java.util.Map;
@@ -22,7 +23,7 @@ class RequestForm extends StringRequest implements RequestInterface {
         super(rest.method, rest.url, rest, rest);
         this.rest = rest;
         // 10 second timeout, zero retries and no backoff, so each request is sent once.
-        setRetryPolicy(new DefaultRetryPolicy(10000, 0, 0));
+        setRetryPolicy(new DefaultRetryPolicy(ApiAttributes.TIMEOUT, ApiAttributes.RETRIES, 0));
         setShouldCache(false);
     }
 
