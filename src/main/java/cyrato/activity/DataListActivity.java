@@ -16,8 +16,6 @@ import cyrato.model.Magazine;
 import cyrato.model.Tags;
 import cyrato.view.DataListView;
 
-import java.util.ArrayList;
-
 /**
  * Shows a list of magazines or posts. The DataType read from AppInstance decides the source and
  * the JSON shape.
@@ -51,8 +49,7 @@ public class DataListActivity extends BaseActivity {
         if (listType != DataType.OFFLINE)
             sendRequest();
         else {
-            ArrayList<Magazine> all = DownloadInstance.getAll(context);
-            listView.fetch(all);
+            listView.fetch(DownloadInstance.getAll(context));
         }
     }
 
@@ -155,7 +152,7 @@ public class DataListActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         //------------- get downloaded language ----------------
-        if (currentMagazine != null && listType == DataType.OFFLINE && resultCode == 2685 && requestCode == 2033) {
+        if (currentMagazine != null && listType == DataType.OFFLINE && resultCode == MagazineActivity.CHANGE_LANGUAGE && requestCode == REQUEST_CODE) {
             if (data != null && data.getAction() != null) {
                 switch (data.getAction()) {
                     case "English":

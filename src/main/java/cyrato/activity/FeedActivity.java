@@ -41,9 +41,9 @@ public class FeedActivity extends BaseActivity {
         context.oracle().getPost(new ResultInterface() {
             @Override
             public void onResult(String result) {
-                Feed requestFeed = GSON.fromJson(result, Feed.class);
-                if (requestFeed != null && requestFeed.getData() != null) {
-                    feedView.fetch(requestFeed.getData());
+                Feed response = GSON.fromJson(result, Feed.class);
+                if (response != null && response.getData() != null) {
+                    feedView.fetch(response.getData());
                 }
                 // After a successful load, the refresh indicator clears 1000 ms later.
                 postDelayed(new Runnable() {

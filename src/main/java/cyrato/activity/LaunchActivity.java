@@ -54,13 +54,13 @@ public class LaunchActivity extends BaseActivity {
         oracle().handshake(new ResultInterface() {
             @Override
             public void onResult(String result) {
-                Handshake admin = GSON.fromJson(result, Handshake.class);
-                if (admin != null && admin.getData() != null) {
-                    UserInstance.setHandshake(admin.getData(), LaunchActivity.this);
+                Handshake handshake = GSON.fromJson(result, Handshake.class);
+                if (handshake != null && handshake.getData() != null) {
+                    UserInstance.setHandshake(handshake.getData(), LaunchActivity.this);
                     // A newer version, for example last_version 136 against code 135, shows the
                     // update dialog. Any equal or lower value continues straight to categories.
-                    if (admin.getData().getLast_version() > BuildConfig.VERSION_CODE)
-                        showUpdate(admin.getData().isForce_update(), admin.getData().getDownload_link());
+                    if (handshake.getData().getLast_version() > BuildConfig.VERSION_CODE)
+                        showUpdate(handshake.getData().isForce_update(), handshake.getData().getDownload_link());
                     else
                         getCategories();
                 } else {
@@ -127,7 +127,7 @@ public class LaunchActivity extends BaseActivity {
                 // Categories are stored only when present. The chain moves on even without them.
                 if (category != null && category.getData() != null && category.getData().getMcategories() != null)
                     UserInstance.setCategories(category.getData().getMcategories(), context);
-                getUser_2();
+                loadUser();
             }
 
             @Override
@@ -152,7 +152,7 @@ public class LaunchActivity extends BaseActivity {
         });
     }
 
-    private void getUser_2() {
+    private void loadUser() {
         // With no stored user, the profile and subscription steps are skipped and the app opens
         // MainActivity directly.
         if (UserInstance.isEmpty(context)) {
@@ -189,7 +189,7 @@ public class LaunchActivity extends BaseActivity {
 
             @Override
             public void onRetry() {
-                getUser_2();
+                loadUser();
             }
         });
     }

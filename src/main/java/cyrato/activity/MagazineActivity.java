@@ -1,6 +1,7 @@
 package cyrato.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 
 import cyrato.instance.AppInstance;
@@ -32,7 +33,7 @@ public class MagazineActivity extends BaseActivity {
             return;
         }
         setFullScreenStatus();
-        setStatusColor(0);
+        setStatusColor(Color.TRANSPARENT);
         setContentView();
         sendRequest();
     }

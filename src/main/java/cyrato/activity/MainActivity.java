@@ -1,6 +1,7 @@
 package cyrato.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Handler;
 import android.view.View;
 
@@ -23,7 +24,7 @@ public class MainActivity extends BaseActivity implements Runnable {
     @Override
     public void onCreate() {
         setFullScreenStatus();
-        setStatusColor(0);
+        setStatusColor(Color.TRANSPARENT);
         setContentView();
         // The first check runs one minute after creation. Each run() then schedules the next one.
         handler.postDelayed(this, 60000);

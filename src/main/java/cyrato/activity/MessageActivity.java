@@ -43,7 +43,7 @@ public class MessageActivity extends BaseActivity {
     }
 
     private void sendRequest() {
-        final ResultInterface Listener = new ResultInterface() {
+        final ResultInterface listener = new ResultInterface() {
             @Override
             public void onBefore() {
                 messageView.setRefreshing(true);
@@ -87,7 +87,7 @@ public class MessageActivity extends BaseActivity {
                 sendRequest();
             }
         };
-        oracle().getUserAdminMessages(Listener, Filter.full());
+        oracle().getUserAdminMessages(listener, Filter.full());
     }
 
     /**

@@ -1,6 +1,7 @@
 package cyrato.activity;
 
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.view.View;
 
 import cyrato.instance.AppInstance;
@@ -30,7 +31,7 @@ public class ReaderActivity extends BaseActivity {
         AppInstance.getInstance().getContent().init(AppInstance.getInstance().getMagazine(), context);
 
         setFullScreenStatus();
-        setStatusColor(0);
+        setStatusColor(Color.TRANSPARENT);
         setContentView();
     }
 

@@ -45,16 +45,16 @@ public class DownloadInstance {
      * offline it reports onConnection and returns without onBefore. Otherwise one image request
      * per page starts at once, and results arrive in any order.
      */
-    public static void beginDownload(Magazine magazine, Content content, BaseActivity context, final ResultInterface ri) {
+    public static void beginDownload(Magazine magazine, Content content, BaseActivity context, final ResultInterface resultInterface) {
 
         TrackerInstance.track(TrackerInstance.TrackType.SAVE_OFFLINE, magazine.getMagazines_name_fa());
 
         if (!Rest.isConnected(context)) {
-            ri.onConnection();
+            resultInterface.onConnection();
             return;
         }
 
-        ri.onBefore();
+        resultInterface.onBefore();
 
         // Pages go under files/db/<magazine id>/. mkdirs is a no-op when the directories already
         // exist.
@@ -65,7 +65,7 @@ public class DownloadInstance {
         magazineFile.mkdirs();
 
         for (int i = 0; i < content.getSize(); i++) {
-            download(content.getContent(i), magazineFile, ri, magazine, content, context, i);
+            download(content.getContent(i), magazineFile, resultInterface, magazine, content, context, i);
         }
     }
 
@@ -265,14 +265,12 @@ public class DownloadInstance {
     public static ArrayList<Magazine> getAll(BaseActivity context) {
         ArrayList<Magazine> magazines = new ArrayList<>();
         try {
-            SharedPreferences prefs = context.db();
-            Map<String, ?> map = prefs.getAll();
+            Map<String, ?> map = context.db().getAll();
 
             for (String key : map.keySet()) {
                 if (key != null && key.startsWith(DATABASE)) {
 
-                    String string = (String) map.get(key);
-                    Magazine magazine = GSON.fromJson(string, Magazine.class);
+                    Magazine magazine = GSON.fromJson((String) map.get(key), Magazine.class);
 
                     if (magazine != null) {
 

@@ -66,11 +66,8 @@ public class Feed {
         return post_brief;
     }
 
-    /**
-     * The value is stored into post_brief, whatever the parameter is called.
-     */
-    public void setPost_brief(String post_detail) {
-        this.post_brief = post_detail;
+    public void setPost_brief(String post_brief) {
+        this.post_brief = post_brief;
     }
 
     public String getPost_id() {
@@ -149,13 +146,12 @@ public class Feed {
      * title or brief shows up as the text "null" because of string concatenation.
      */
     public String getShareText() {
-        String sb = getPost_title() +
+        return getPost_title() +
                 "\n\n" +
                 getPost_brief() +
                 "\n\n\n" +
                 "در مجله‌خوان بخوانید: " +
                 "\nhttps://app.readerapp.example/articles";
-        return sb;
     }
 
 }
