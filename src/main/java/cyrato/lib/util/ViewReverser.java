@@ -131,10 +131,6 @@ public class ViewReverser {
                 params.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
             } else if (params.gravity == (Gravity.CENTER_VERTICAL | Gravity.LEFT)) {
                 params.gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT;
-            } else if (params.gravity == Gravity.RIGHT) {
-                params.gravity = Gravity.LEFT;
-            } else if (params.gravity == Gravity.RIGHT) {
-                params.gravity = Gravity.LEFT;
             }
 
         } else if (layoutParams instanceof Toolbar.LayoutParams) {
@@ -163,10 +159,6 @@ public class ViewReverser {
                 params.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
             } else if (params.gravity == (Gravity.CENTER_VERTICAL | Gravity.LEFT)) {
                 params.gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT;
-            } else if (params.gravity == Gravity.RIGHT) {
-                params.gravity = Gravity.LEFT;
-            } else if (params.gravity == Gravity.RIGHT) {
-                params.gravity = Gravity.LEFT;
             }
         }
 
